@@ -1,0 +1,13 @@
+package ViewHolder;
+
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Caches one cuisine-count row's views for reuse by its adapter.
+ */
+public class CuisineCountAdapterViewHolder extends ViewHolder_2{
+	public RelativeLayout background;
+	public TextView count;
+	public TextView title;
+}

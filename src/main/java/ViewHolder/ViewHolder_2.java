@@ -1,0 +1,8 @@
+package ViewHolder;
+
+/*
+ * Base class for the list view holders.
+ */
+public class ViewHolder_2 {
+
+}
