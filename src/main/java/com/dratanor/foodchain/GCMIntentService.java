@@ -112,7 +112,7 @@ public class GCMIntentService extends GCMBaseIntentServiceCompat {
 		}
 		
 		//Create Notification
-		Notification nf = builder.build();
+		Notification nf = builder.getNotification();
 		// Vibration is added on top of the builder's defaults.
 		nf.defaults |= Notification.DEFAULT_VIBRATE;
 		nm.notify(noti_id, nf);

@@ -350,14 +350,14 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 			imageLoader.displayImage(images[position], imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 							spinner.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "Input/Output error";
 								break;
@@ -374,7 +374,7 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
 						}
 					});

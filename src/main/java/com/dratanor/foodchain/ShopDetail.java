@@ -572,13 +572,13 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
             // image.
             imageLoader.displayImage(images[position], imageView, options,new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
                     spinner.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String message = null;
-                    switch (failReason) {
+                    switch (failReason.getType()) {
                         case IO_ERROR:
                             message = "Input/Output error";
                             break;
@@ -596,7 +596,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
                     imageView.setImageResource(android.R.drawable.ic_delete);
                 }
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     spinner.setVisibility(View.GONE);
                 }
             });
