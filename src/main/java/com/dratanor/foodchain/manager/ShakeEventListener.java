@@ -1,0 +1,44 @@
+package com.dratanor.foodchain.manager;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+
+/**
+ * Reports a shake: an acceleration well above gravity, at most once a second.
+ */
+public class ShakeEventListener implements SensorEventListener {
+	/** Acceleration beyond gravity, in m/s², that counts as a shake. */
+	private static final float SHAKE_THRESHOLD = 8f;
+	private static final long MIN_INTERVAL_MS = 1000;
+
+	private OnShakeListener onShakeListener;
+	private long lastShake = 0;
+
+	public interface OnShakeListener {
+		void onShake();
+	}
+
+	public void setOnShakeListener(OnShakeListener listener) {
+		onShakeListener = listener;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+		double force = Math.sqrt(x * x + y * y + z * z) - 9.81;
+		long now = System.currentTimeMillis();
+		if (force > SHAKE_THRESHOLD && now - lastShake > MIN_INTERVAL_MS) {
+			lastShake = now;
+			if (onShakeListener != null) {
+				onShakeListener.onShake();
+			}
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+}
