@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratanor.foodchain.R;
+import com.dratanor.foodchain.manager.AppManager;
 import com.dratanor.foodchain.manager.StevenImageLoader;
 
 import java.util.List;
@@ -157,7 +158,7 @@ public class CouponChainAdapter  extends BaseExpandableListAdapter{
 	    // image field throws here.
 	    if(item.image.length()!=0&&!item.image.equalsIgnoreCase("null")){
 			// The file name is appended to a fixed path; "thumb" is passed through to the loader.
-			stevenImageLoader.DisplayImage("http://app.dining-guide.example/couponImage/"+item.image, (ImageView)childHolder.image, "thumb");
+			stevenImageLoader.DisplayImage(AppManager.COUPON_IMAGE_PATH+item.image, (ImageView)childHolder.image, "thumb");
 		}
 		else{
 			childHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_launcher));

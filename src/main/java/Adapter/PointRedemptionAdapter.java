@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratanor.foodchain.R;
+import com.dratanor.foodchain.manager.AppManager;
 import com.dratanor.foodchain.manager.StevenImageLoader;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class PointRedemptionAdapter extends AbsBaseAdapter{
 			// An empty name or the text "null" shows the launcher icon instead of loading a file.
 			if(item.image.length()!=0&&!item.image.equalsIgnoreCase("null")){
 				if(item.image.length()>0&&!item.image.equalsIgnoreCase("null")){
-					stevenImageLoader.DisplayImage("http://app.dining-guide.example/couponImage/"+item.image, (ImageView)holder.image, "thumb");
+					stevenImageLoader.DisplayImage(AppManager.COUPON_IMAGE_PATH+item.image, (ImageView)holder.image, "thumb");
 				}
 			}
 			else{

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dratanor.foodchain.R;
+import com.dratanor.foodchain.manager.AppManager;
 import com.dratanor.foodchain.manager.StevenImageLoader;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class SingleShopCouponAdapter extends AbsBaseAdapter {
         holder.content.setText(contentList.get(position).content);
         // The URL is the coupon image base path plus the item's image value, so image must hold
         // only the file name.
-        stevenImageLoader.DisplayImage("http://app.diner-network.example/couponImage/"+contentList.get(position).image, holder.image,"thumb");
+        stevenImageLoader.DisplayImage(AppManager.COUPON_IMAGE_PATH+contentList.get(position).image, holder.image,"thumb");
         return vi;
 	}
 

@@ -2,6 +2,8 @@ package Item;
 
 import android.database.Cursor;
 
+import com.dratanor.foodchain.manager.AppManager;
+
 import org.json.JSONObject;
 
 /**
@@ -259,7 +261,7 @@ public class ShopLocation {
 		// The base URL is always prepended, so a missing image key still yields the bare prefix,
 		// never "".
 		for (int i = 1; i <= 4; i++)
-			rShopLocation.image[i - 1] = "http://app.dinelink.example/shopImage/"
+			rShopLocation.image[i - 1] = AppManager.SHOP_IMAGE_PATH
 					+ json_data.optString("image" + i);
 
 		// A missing key gives false. optInt also reads the string "1" as 1.

@@ -92,7 +92,7 @@ public class CouponDetail extends AbsActivity implements View.OnClickListener,
 			stevenImageLoader = new StevenImageLoader(this);
 			// The image name is appended to a fixed base URL. The same URL is rebuilt in onClick
 			// for the full-size viewer, so both must change together.
-			stevenImageLoader.DisplayImage("http://app.couponhost.example/couponImage/" + image,
+			stevenImageLoader.DisplayImage(AppManager.COUPON_IMAGE_PATH + image,
 					imageview_coupon_detail_image, "origin");
 		} else {
 			imageview_coupon_detail_image.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class CouponDetail extends AbsActivity implements View.OnClickListener,
 			// The viewer only opens for a non-empty image name. The listener itself is only
 			// attached when an image was given.
 			if (image.length() != 0) {
-				bundle.putString("fullPhotoPath", "http://app.couponhost.example/couponImage/" + image);
+				bundle.putString("fullPhotoPath", AppManager.COUPON_IMAGE_PATH + image);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -265,7 +265,7 @@ public class NewsPage extends AbsActivity implements AdapterView.OnItemClickList
 			holder.content.setText(contentList.get(position).content);
 
 			// The item's image field is appended to a fixed base path to build the thumbnail URL.
-			stevenImageLoader.DisplayImage("http://app.vendor.example/newsImage/" + contentList.get(position).image, holder.image, "thumb");
+			stevenImageLoader.DisplayImage(AppManager.NEWS_IMAGE_PATH + contentList.get(position).image, holder.image, "thumb");
 
 			return vi;
 		}

@@ -450,7 +450,7 @@ public class PointRedemptionChain extends AbsActivity implements
 							.getDrawable(R.drawable.ic_launcher));
 				else if (item.image.length() > 0
 						&& !item.image.equalsIgnoreCase("null")) {
-					stevenImageLoader.DisplayImage("http://app.rewards.example/couponImage/"
+					stevenImageLoader.DisplayImage(AppManager.COUPON_IMAGE_PATH
 							+ item.image, childHolder.image, "thumb");
 				}
 			}

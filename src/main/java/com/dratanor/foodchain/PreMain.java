@@ -5,9 +5,11 @@ import Abs.AbsActivity;
 import Item.News;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -65,6 +67,25 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setTitle("");
 		http_get_shop_location_dratanor();
+		showOptionalUpdate();
+	}
+
+	/**
+	 * LoadingFoodchain hands on an optional update as update "N" with its message and link: the
+	 * message shows with a button that opens the link.
+	 */
+	private void showOptionalUpdate() {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && "N".equals(extras.getString("update"))) {
+			final String link = extras.getString("updatelink");
+			setAlertDialog(getString(R.string.alert), extras.getString("updatemsg"), getString(R.string.update),
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+						}
+					}, getString(R.string.cancel));
+		}
 	}
 
 	@Override
@@ -256,7 +277,7 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 							// URL and item are appended together, so page i maps to newsListArray
 							// index i. Lists are never cleared, so a repeated response appends
 							// duplicates.
-							imageUrlsList.add("http://app.mealapp.example/newsImage/"
+							imageUrlsList.add(AppManager.NEWS_IMAGE_PATH
 									+ newsItem.image);
 							newsListArray.add(newsItem);
 						}

@@ -225,7 +225,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         for (int i = 0 ; i < selectedShop.image.length ; i ++){
         	Log.i("selectedShop.image", "selectedShop.image"+i+" = "+selectedShop.image[i]);
         	// the server reports a missing image as this placeholder URL
-        	if (!selectedShop.image[i].equals("http://app.restaurant-host.example/shopImage/null")){
+        	if (!selectedShop.image[i].equals(AppManager.SHOP_IMAGE_PATH + "null")){
         		imageUrlsList.add(selectedShop.image[i]);
         	}
         }

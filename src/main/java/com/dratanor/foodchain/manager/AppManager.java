@@ -42,9 +42,9 @@ public class AppManager {
 	public static final int STANDARD_WIDTH = 720;
 	public static final int STANDARD_HEIGHT = 1280;
 	public static final String DB_PATH = "data/data/com.dratanor.foodchain/LocalDB.db";
-	public static final String NEWS_IMAGE_PATH = "http://api.dining.example/newsImage/";
-	public static final String SHOP_IMAGE_PATH = "http://api.dining.example/shopImage/";
-	public static final String COUPON_IMAGE_PATH = "http://api.dining.example/couponImage/";
+	public static final String NEWS_IMAGE_PATH = getDbHost() + "/newsImage/";
+	public static final String SHOP_IMAGE_PATH = getDbHost() + "/shopImage/";
+	public static final String COUPON_IMAGE_PATH = getDbHost() + "/couponImage/";
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
 	public static boolean devMode=false;
@@ -76,7 +76,12 @@ public class AppManager {
 	public static AES aes=null; 
 	
 	
+	/**
+	 * The foodchain.server setting when it is given, so the app can be pointed at another server.
+	 */
 	public static String getDbHost(){
+		String server = System.getProperty("foodchain.server");
+		if(server != null) return server;
 		if(devMode) return "http://staging.dining.example";
 		else return "http://api.dining.example";
 	}
