@@ -59,6 +59,7 @@ public class BackendServer {
 	final Map<String, JSONObject> templates = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> pointItems = new ArrayList<JSONObject>();
 	final List<String> visits = new ArrayList<String>();
+	final Map<String, JSONObject> pending = new HashMap<String, JSONObject>();
 	private final Map<String, String> smsOutbox = new HashMap<String, String>();
 	private final Map<String, String> mailOutbox = new HashMap<String, String>();
 	private int nextId = 10000;

@@ -133,6 +133,7 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 																									// record
 			groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menuItem07)));// reserve
 																									// record
+			groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.i_want_to_rate)));// rating
 			groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.takeaway_record)));// takeaway
 																										// record
 			groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menuItem09)));// member
@@ -145,6 +146,8 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menu_list_location)));// location
 		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menu_list_favourite)));// Search
 																										// Favorite
+		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menuItem02)));// discount coupons
+		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menuItem03_1)));// redemption coupons
 		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menu_list_cuisine)));// cuisine
 		groupItem.groupItemCollection.add(groupItem.new Child(getString(R.string.menu_list_random)));// random
 		// Shown only to a logged-in user whose HK part-time setting is non-null and enabled.
@@ -235,6 +238,7 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 			Intent intent = new Intent(this, PointRedemptionChain.class);
 			startActivity(intent);
 		} else if (title.equals(getString(R.string.menuItem03_1))) {
+			intentToNextClass(RedemptionChain.class);
 
 		} else if (title.equals(getString(R.string.menu_list_random))) {
 			intentToNextClass(RandomChain.class);

@@ -48,6 +48,7 @@ public class PushIntentService extends AbsService {
 
 	private void startApps() {
 		Intent startMain = new Intent(getBaseContext(), LoadingFoodchain.class);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		getApplication().startActivity(startMain);
 		stopSelf();
 	}
