@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,15 +13,27 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.AppManager;
+import com.dratanor.foodchain.manager.DatabaseHelper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import httpService.GetShopByCuisine;
 
 import Item.TNC;
 import server.BackendServer;
@@ -81,6 +94,76 @@ public final class Host {
 		AppManager.putStringToPref(RuntimeEnvironment.getApplication(), "dratanor.foodchain.prefs_member", MEMBER_TOKEN, "TOKEN");
 	}
 
+	/** Stores the stand-in's shops in the local database, as the launch does. */
+	public static void storeShops() {
+		DatabaseHelper.createLocalDB();
+		new GetShopByCuisine(RuntimeEnvironment.getApplication()).http_get_shop_by_cuisine(AppManager.lastKnownLocation);
+	}
+
+	/** Saves the seed member's login and makes the app logged in. */
+	public static void logIn() {
+		saveMemberLogin();
+		AppManager.setLogin(true);
+		AppManager.setLoginID(MEMBER);
+	}
+
+	/** The row texts of an expandable list, group by group. */
+	public static List<String> rows(ExpandableListView list) {
+		List<String> rows = new ArrayList<String>();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				rows.add(text(adapter.getChildView(g, c, false, null, list)));
+			}
+		}
+		return rows;
+	}
+
+	/** All texts of a view and its children, one per line. */
+	public static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String child = text(((ViewGroup) view).getChildAt(i));
+				if (child.length() > 0) {
+					text.append(text.length() > 0 ? "\n" : "").append(child);
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	/** Clicks the child row with this text, as ExpandableListView reports a tap. */
+	public static void clickRow(ExpandableListView list, String row) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View view = adapter.getChildView(g, c, false, null, list);
+				if (text(view).equals(row)) {
+					list.performItemClick(view, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
+					return;
+				}
+			}
+		}
+		fail("no row " + row + " in " + rows(list));
+	}
+
+	/** The message of the latest alert dialog shown, or null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || shadowOf(dialog).getMessage() == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses a button of the dialog on screen. */
+	public static void pressDialogButton(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
 		return Robolectric.buildActivity(activity, intent).setup().get();
 	}
@@ -103,14 +186,17 @@ public final class Host {
 
 	/** Waits until the app starts an activity of this class, and returns the intent it used. */
 	public static Intent waitForStart(Class<? extends Activity> activity) throws InterruptedException {
+		return waitForIntent("a start of " + activity.getSimpleName(),
+				intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName()));
+	}
+
+	/** Waits until the app starts an activity with an intent that matches, and returns it. */
+	public static Intent waitForIntent(String what, Predicate<Intent> matches) throws InterruptedException {
 		final Intent[] found = new Intent[1];
-		waitUntil("a start of " + activity.getSimpleName(), () -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (next != null && found[0] == null) {
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+		waitUntil(what, () -> {
+			for (Intent next; found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (matches.test(next)) {
 					found[0] = next;
-				} else {
-					next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				}
 			}
 			return found[0] != null;

@@ -72,6 +72,14 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void optionalUpdateMessageShowsOnHome() throws Exception {
+		server.config().put("latest_version", "9.0");
+		Host.start(LoadingFoodchain.class);
+		Host.follow(PreMain.class);
+		Host.waitUntil("the update message", () -> server.config().optString("update_message").equals(Host.dialogMessage()));
+	}
+
+	@Test
 	public void homePagerHoldsTheNewsAndMemberTileFollowsLogin() throws Exception {
 		PreMain home = Host.start(PreMain.class);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
