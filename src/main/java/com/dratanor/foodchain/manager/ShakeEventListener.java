@@ -10,10 +10,10 @@ import android.hardware.SensorEventListener;
 public class ShakeEventListener implements SensorEventListener {
 	/** Acceleration beyond gravity, in m/s², that counts as a shake. */
 	private static final float SHAKE_THRESHOLD = 8f;
-	private static final long MIN_INTERVAL_MS = 1000;
+	private static final long MIN_INTERVAL_NS = 1000000000L;
 
 	private OnShakeListener onShakeListener;
-	private long lastShake = 0;
+	private long lastShake = Long.MIN_VALUE / 2;
 
 	public interface OnShakeListener {
 		void onShake();
@@ -29,9 +29,8 @@ public class ShakeEventListener implements SensorEventListener {
 		float y = event.values[1];
 		float z = event.values[2];
 		double force = Math.sqrt(x * x + y * y + z * z) - 9.81;
-		long now = System.currentTimeMillis();
-		if (force > SHAKE_THRESHOLD && now - lastShake > MIN_INTERVAL_MS) {
-			lastShake = now;
+		if (force > SHAKE_THRESHOLD && event.timestamp - lastShake > MIN_INTERVAL_NS) {
+			lastShake = event.timestamp;
 			if (onShakeListener != null) {
 				onShakeListener.onShake();
 			}
