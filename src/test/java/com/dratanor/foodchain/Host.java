@@ -41,6 +41,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -57,6 +58,7 @@ public final class Host {
 	public static final String MEMBER = "91234567";
 	public static final String MEMBER_TOKEN = "seed-token-1";
 	private static BackendServer server;
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	private Host() {
 	}
@@ -85,7 +87,6 @@ public final class Host {
 		AppManager.setEmail("");
 		AppManager.setHkPartTime(null);
 		AppManager.aes = null;
-		AppManager.bannerList.clear();
 		AppManager.tnc = new TNC();
 		AppManager.searchCuisine = "";
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -94,7 +95,16 @@ public final class Host {
 		return server;
 	}
 
+	/** Closes the screens the test opened, as leaving the app does, and stops the stand-in. */
 	public static void stop() {
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed by the app
+			}
+		}
+		screens.clear();
 		if (server != null) {
 			server.stop();
 			server = null;
@@ -203,7 +213,9 @@ public final class Host {
 	}
 
 	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	public static <T extends Activity> T start(Class<T> activity) {

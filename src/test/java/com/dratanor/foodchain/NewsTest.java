@@ -1,0 +1,129 @@
+package com.dratanor.foodchain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dratanor.foodchain.manager.AppManager;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** Jobs 34 to 37: news, ratings, push messages and the banner's web page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.prepare();
+		Host.storeShops();
+	}
+
+	@After
+	public void tearDown() {
+		Host.stop();
+	}
+
+	@Test
+	public void newsListOpensAnItemWhoseVideoIsCuedInThePlayer() throws Exception {
+		NewsPage page = Host.start(NewsPage.class);
+		ListView list = (ListView) page.findViewById(R.id.listview_news_chain);
+		Host.waitUntil("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		NewsDetail detail = Host.follow(NewsDetail.class);
+		assertEquals("Food Chain on video", ((TextView) detail.findViewById(R.id.textview_news_detail_title)).getText().toString());
+		detail.findViewById(R.id.button_news_detail_video).performClick();
+		YoutubePage player = Host.follow(YoutubePage.class);
+		assertEquals("kitchenTour01", ((YouTubePlayerView) player.findViewById(R.id.youtubeview)).getCuedVideo());
+	}
+
+	@Test
+	public void ratingsListThePurchasesAndARatingIsStoredAndShown() throws Exception {
+		Host.logIn();
+		RateRecord record = Host.start(RateRecord.class);
+		ListView list = (ListView) record.findViewById(R.id.listview_rate_record);
+		Host.waitUntil("the purchases", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertTrue(Host.text(list.getAdapter().getView(0, null, list)).contains(record.getString(R.string.not_rated)));
+		list.performItemClick(null, 0, 0);
+		RatePage rate = Host.follow(RatePage.class);
+		rate.findViewById(R.id.button_rate).performClick();
+		Host.waitUntil("the range warning", () -> "Please rate 1~5".equals(ShadowToast.getTextOfLatestToast()));
+		((SeekBar) rate.findViewById(R.id.seekbar_rate)).setProgress(80);
+		rate.findViewById(R.id.button_rate).performClick();
+		Host.waitUntil("the stored rating", () -> rate.isFinishing());
+		JSONObject purchase = server.memberRecord(Host.MEMBER).getJSONArray("purchases").getJSONObject(2);
+		assertEquals("4", purchase.getString("rating"));
+
+		RateRecord again = Host.start(RateRecord.class);
+		ListView updated = (ListView) again.findViewById(R.id.listview_rate_record);
+		Host.waitUntil("the rated row", () -> updated.getAdapter() != null && updated.getAdapter().getCount() == 3
+				&& Host.text(updated.getAdapter().getView(0, null, updated)).contains(again.getString(R.string.rated)));
+	}
+
+	/** A push as GCM delivers it, through the stand-in's receiver, and the service run it starts. */
+	private static Notification push(String type, String messageId) throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratanor.foodchain")
+				.putExtra("message", "Something new").putExtra("message_id", messageId).putExtra("type", type);
+		Host.broadcast(push);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(notifications).getAllNotifications().get(0);
+	}
+
+	/** A tap on the notification: the service its intent names runs with that intent. */
+	private static void tap(Notification notification) {
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		Robolectric.buildService(PushIntentService.class, intent).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void aNewsPushNotifiesAndOpensTheNewsFetchedById() throws Exception {
+		Host.start(LoadingFoodchain.class);
+		Host.waitForStart(PreMain.class);
+		Notification notification = push("news", "3");
+		assertEquals("Something new", shadowOf(notification).getContentText().toString());
+		tap(notification);
+		NewsDetail detail = Host.follow(NewsDetail.class);
+		Host.waitUntil("the fetched news", () -> "Grill nights".equals(((TextView) detail.findViewById(R.id.textview_news_detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void aPushOfAnUnknownTypeOpensTheApp() throws Exception {
+		AppManager.aes = new com.dratanor.foodchain.manager.AES();
+		tap(push("promotion", "12"));
+		Host.waitForStart(LoadingFoodchain.class);
+	}
+
+	@Test
+	public void theMapsBannerOpensItsLinkInTheWebPage() throws Exception {
+		Host.start(LoadingFoodchain.class);
+		Host.waitForStart(PreMain.class);
+		Main map = Host.start(Main.class);
+		Host.waitUntil("the banner", () -> map.findViewById(R.id.imageview_advert).hasOnClickListeners());
+		map.findViewById(R.id.imageview_advert).performClick();
+		WebPage page = Host.follow(WebPage.class);
+		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1/promo/noodles", url);
+	}
+}
