@@ -175,10 +175,15 @@ public class MemberTest {
 	public void pointHistoryListsTheRecords() throws Exception {
 		Host.logIn();
 		CreditTransactionPage history = Host.start(CreditTransactionPage.class);
-		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.listview_transaction)).getRefreshableView();
+		com.handmark.pulltorefresh.library.PullToRefreshListView pull = (com.handmark.pulltorefresh.library.PullToRefreshListView) history.findViewById(R.id.listview_transaction);
+		ListView list = pull.getRefreshableView();
 		Host.waitUntil("the records", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		String newest = Host.text(list.getAdapter().getView(1, null, list));
 		assertTrue(newest, newest.contains("Peak Ramen") && newest.contains("50"));
+		server.memberRecord(Host.MEMBER).getJSONArray("point_record").put(new org.json.JSONObject().put("restaurant_id", "2")
+				.put("point", 15).put("coupon_name", org.json.JSONObject.NULL).put("create_dt", "2099-01-01 12:00:00"));
+		pull.setRefreshing();
+		Host.waitUntil("the refreshed records", () -> list.getAdapter().getCount() == 6);
 	}
 
 	@Test

@@ -109,6 +109,17 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aPushBeforeTheAppStartsGoesThroughTheLaunchToItsPage() throws Exception {
+		AppManager.aes = null;
+		tap(push("news", "1"));
+		Intent launch = Host.waitForStart(LoadingFoodchain.class);
+		assertEquals("1", launch.getStringExtra("message_id"));
+		Host.start(LoadingFoodchain.class, launch);
+		NewsDetail detail = Host.follow(NewsDetail.class);
+		Host.waitUntil("the fetched news", () -> "Winter noodles are here".equals(((TextView) detail.findViewById(R.id.textview_news_detail_title)).getText().toString()));
+	}
+
+	@Test
 	public void aPushOfAnUnknownTypeOpensTheApp() throws Exception {
 		AppManager.aes = new com.dratanor.foodchain.manager.AES();
 		tap(push("promotion", "12"));

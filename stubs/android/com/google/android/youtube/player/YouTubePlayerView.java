@@ -11,7 +11,6 @@ import android.view.View;
 
 public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 	private String cuedVideo;
-	private boolean playing;
 
 	public YouTubePlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -31,7 +30,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 			}
 
 			public void play() {
-				playing = cuedVideo != null;
 			}
 		}, false);
 	}
@@ -39,9 +37,5 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 	/** The video the app cued, as the player would show it. */
 	public String getCuedVideo() {
 		return cuedVideo;
-	}
-
-	public boolean isPlaying() {
-		return playing;
 	}
 }
