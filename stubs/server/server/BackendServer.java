@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -71,7 +70,7 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		BackendServer server = start();
+		start();
 		System.out.println("Backend stand-in listening on " + System.getProperty("foodchain.server", "http://127.0.0.1:18080"));
 	}
 

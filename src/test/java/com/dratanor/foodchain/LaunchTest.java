@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.AppManager;
 import com.dratanor.foodchain.manager.DatabaseHelper;

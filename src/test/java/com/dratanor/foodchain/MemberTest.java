@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.AppManager;
 import com.facebook.Session;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -44,10 +42,6 @@ public class MemberTest {
 	public void tearDown() {
 		Session.setSignedInUser(null);
 		Host.stop();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -104,11 +98,11 @@ public class MemberTest {
 		Host.waitUntil("the welcome", () -> reg.getString(R.string.dialog_reg_welcome).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		MemberRegActivation activation = Host.follow(MemberRegActivation.class);
-		assertEquals("98765432", text(activation, R.id.edittext_reg_SMS_loginID));
+		assertEquals("98765432", Host.text(activation.findViewById(R.id.edittext_reg_SMS_loginID)));
 
 		String sms = server.lastSms("98765432");
 		Host.broadcast(smsIntent("98765432", sms));
-		Host.waitUntil("the code from the SMS", () -> sms.endsWith(text(activation, R.id.edittext_reg_SMS_password)) && text(activation, R.id.edittext_reg_SMS_password).length() == 6);
+		Host.waitUntil("the code from the SMS", () -> sms.endsWith(Host.text(activation.findViewById(R.id.edittext_reg_SMS_password))) && Host.text(activation.findViewById(R.id.edittext_reg_SMS_password)).length() == 6);
 		Host.type(activation, R.id.edittext_reg_new_passowrd1, "newpass1");
 		Host.type(activation, R.id.edittext_reg_new_passowrd2, "newpass1");
 		activation.findViewById(R.id.button_done_activation).performClick();
@@ -162,8 +156,8 @@ public class MemberTest {
 	public void memberCardShowsNamePointsAndCardQrAndLogsOut() throws Exception {
 		Host.logIn();
 		LoginedPage card = Host.start(LoginedPage.class);
-		Host.waitUntil("the card", () -> text(card, R.id.textview_logined_username).contains("Chan Tai Man"));
-		assertTrue(text(card, R.id.textview_logined_credit).endsWith("60"));
+		Host.waitUntil("the card", () -> Host.text(card.findViewById(R.id.textview_logined_username)).contains("Chan Tai Man"));
+		assertTrue(Host.text(card.findViewById(R.id.textview_logined_credit)).endsWith("60"));
 		BitmapDrawable qr = (BitmapDrawable) ((ImageView) card.findViewById(R.id.imageview_logined_user_qrcode)).getDrawable();
 		assertEquals("FC00012345", Host.decodeQr(qr.getBitmap()));
 		card.findViewById(R.id.button_logined_logout).performClick();
@@ -194,7 +188,7 @@ public class MemberTest {
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Host.follow(LoadingFoodchain.class);
 		PreMain home = Host.follow(PreMain.class);
-		assertEquals("Member card", text(home, R.id.textview_pre_main_member));
+		assertEquals("Member card", Host.text(home.findViewById(R.id.textview_pre_main_member)));
 	}
 
 	@Test
@@ -231,7 +225,7 @@ public class MemberTest {
 		AboutUsPage about = Host.start(AboutUsPage.class);
 		about.findViewById(R.id.rl_top_bar).performClick();
 		TNCPage terms = Host.follow(TNCPage.class);
-		assertEquals(server.config().getJSONObject("terms").getString("earn_point_tc"), text(terms, R.id.textview_tnc));
+		assertEquals(server.config().getJSONObject("terms").getString("earn_point_tc"), Host.text(terms.findViewById(R.id.textview_tnc)));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -57,10 +55,6 @@ public class TicketTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("shop_id", id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String ticketNumber(TicketDetail detail) {
 		ViewGroup container = (ViewGroup) detail.findViewById(R.id.rl_ticket_container);
 		for (int i = 0; i < container.getChildCount(); i++) {
@@ -78,20 +72,24 @@ public class TicketTest {
 		return detail;
 	}
 
-	@Test
-	public void aMemberGetsATicketThatIsStoredAndShownAndASecondTryIsToldOfIt() throws Exception {
-		book("1");
-		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-		GetTicket get = Host.follow(GetTicket.class);
+	/** Presses the first quick key, for a party of two, and waits for the ticket. */
+	private static void takeTicket(GetTicket get) throws Exception {
 		Button two = (Button) get.findViewById(R.id.button_get_ticket_number1);
 		Host.waitUntil("the quick keys", () -> two.getText().toString().startsWith("2"));
 		two.performClick();
 		Host.waitUntil("the ticket", () -> get.getString(R.string.success_ticket_msg).equals(Host.dialogMessage()));
+	}
+
+	@Test
+	public void aMemberGetsATicketThatIsStoredAndShownAndASecondTryIsToldOfIt() throws Exception {
+		book("1");
+		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		takeTicket(Host.follow(GetTicket.class));
 		Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		TicketDetail detail = Host.follow(TicketDetail.class);
 		assertEquals("A006", ticketNumber(detail));
 		assertEquals("A006", DatabaseHelper.getTicketByShopId(DatabaseHelper.getShopLocationById("1")).ticket);
-		assertEquals("A004", text(detail, R.id.textview_ticket_detail_next_number));
+		assertEquals("A004", Host.text(detail.findViewById(R.id.textview_ticket_detail_next_number)));
 
 		ShopDetail again = book("1");
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -102,18 +100,14 @@ public class TicketTest {
 	public void ticketUpdateShowsTheServersNextNumberAndTheTermsOpen() throws Exception {
 		Host.start(LoadingFoodchain.class);
 		Host.waitForStart(PreMain.class);
-		GetTicket get = Host.start(GetTicket.class, shop(GetTicket.class, "1").putExtra("name", "Harbour Noodle House"));
-		Button two = (Button) get.findViewById(R.id.button_get_ticket_number1);
-		Host.waitUntil("the quick keys", () -> two.getText().toString().startsWith("2"));
-		two.performClick();
-		Host.waitUntil("the ticket", () -> get.getString(R.string.success_ticket_msg).equals(Host.dialogMessage()));
+		takeTicket(Host.start(GetTicket.class, shop(GetTicket.class, "1").putExtra("name", "Harbour Noodle House")));
 		Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		TicketDetail detail = Host.follow(TicketDetail.class);
-		assertEquals("A004", text(detail, R.id.textview_ticket_detail_next_number));
+		assertEquals("A004", Host.text(detail.findViewById(R.id.textview_ticket_detail_next_number)));
 		JSONObject section = server.shop("1").getJSONArray("sections").getJSONObject(0);
 		section.put("clock", section.getLong("clock") - 600);
 		detail.findViewById(R.id.button_ticket_update).performClick();
-		Host.waitUntil("the next number", () -> "A005".equals(text(detail, R.id.textview_ticket_detail_next_number)));
+		Host.waitUntil("the next number", () -> "A005".equals(Host.text(detail.findViewById(R.id.textview_ticket_detail_next_number))));
 
 		detail.findViewById(R.id.imageview_ticket_tnc).performClick();
 		TicketTNC terms = Host.follow(TicketTNC.class);
@@ -156,19 +150,15 @@ public class TicketTest {
 		Host.waitUntil("the reservation", () -> table.getString(R.string.success_reserve_msg).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		ReservationDetail detail = Host.follow(ReservationDetail.class);
-		assertTrue(text(detail, R.id.textview_reserve_detail_number_of_ppl).endsWith("4"));
-		assertTrue(text(detail, R.id.textview_reserve_detail_time).endsWith("16:00"));
+		assertTrue(Host.text(detail.findViewById(R.id.textview_reserve_detail_number_of_ppl)).endsWith("4"));
+		assertTrue(Host.text(detail.findViewById(R.id.textview_reserve_detail_time)).endsWith("16:00"));
 		JSONArray stored = server.memberRecord(Host.MEMBER).getJSONArray("reservations");
 		assertEquals("4", stored.getJSONObject(stored.length() - 1).getString("no_of_ppl"));
 	}
 
 	@Test
 	public void bookingsListTicketsAndReservationsAndOpenEach() throws Exception {
-		GetTicket get = Host.start(GetTicket.class, shop(GetTicket.class, "1").putExtra("name", "Harbour Noodle House"));
-		Button two = (Button) get.findViewById(R.id.button_get_ticket_number1);
-		Host.waitUntil("the quick keys", () -> two.getText().toString().startsWith("2"));
-		two.performClick();
-		Host.waitUntil("the ticket", () -> get.getString(R.string.success_ticket_msg).equals(Host.dialogMessage()));
+		takeTicket(Host.start(GetTicket.class, shop(GetTicket.class, "1").putExtra("name", "Harbour Noodle House")));
 
 		ReserveRecord records = Host.start(ReserveRecord.class);
 		ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview_reserve_record)).getRefreshableView();
