@@ -205,6 +205,13 @@ public class BrowseTest {
 		assertTrue(DatabaseHelper.isMyFavorite("1"));
 		Host.waitUntil("the toast", () -> shop.getString(R.string.added_favorite).equals(ShadowToast.getTextOfLatestToast()));
 
+		android.support.v4.view.ViewPager pictures = (android.support.v4.view.ViewPager) shop.findViewById(R.id.pager);
+		Host.waitUntil("the pictures", () -> pictures.getChildCount() > 0);
+		pictures.getChildAt(0).findViewById(R.id.image).performClick();
+		PhotoPager photos = Host.follow(PhotoPager.class);
+		assertEquals(4, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.viewpager_photo_pager)).getAdapter().getCount());
+		assertEquals(AppManager.SHOP_IMAGE_PATH + "shop_1.png", photos.getIntent().getStringExtra("image0"));
+
 		android.view.ViewGroup content = (android.view.ViewGroup) shop.findViewById(R.id.ll_shop_detail_content_container);
 		content.getChildAt(0).findViewById(R.id.shopDetailAdapterViewHolderRankImage).performClick();
 		Intent map = Host.waitForStart(SelectedShopMap.class);

@@ -90,5 +90,7 @@ public class LaunchTest {
 		AppManager.setLogin(true);
 		home.findViewById(R.id.container_pre_main_member).performClick();
 		Host.waitForStart(LoginedPage.class);
+		shadowOf(home).clickMenuItem(R.id.main_menu_search);
+		Host.waitForStart(MenuList.class);
 	}
 }
