@@ -62,6 +62,8 @@ final class Api {
 			return useCoupon(s, v);
 		case "getDiscountByQRcode.php":
 			return getDiscountByQRcode(s, v);
+		case "getLuckyDrawStatus.php":
+			return getLuckyDrawStatus(s, v);
 		case "getLuckyDrawCoupon.php":
 			return getLuckyDrawCoupon(s, v, host);
 		case "downloadLuckyDrawCoupon.php":
@@ -639,20 +641,53 @@ final class Api {
 		return BackendServer.ok().put("coupon", couponJson(template, issue(s, member, template, "owned")));
 	}
 
+	/** The shop's valid lucky-draw template with quota left, or null. */
+	private static JSONObject luckyDrawTemplate(BackendServer s, String restaurantId) throws JSONException {
+		for (JSONObject template : s.templates.values()) {
+			if (template.getString("kind").equals("luckydraw") && template.getString("restaurant_id").equals(restaurantId)
+					&& valid(s, template) && template.getInt("issued") < template.getInt("quota")) {
+				return template;
+			}
+		}
+		return null;
+	}
+
+	/** A draw window is one day: whether the member already drew from the template today. */
+	private static boolean drewToday(BackendServer s, JSONObject member, JSONObject template) throws JSONException {
+		for (JSONObject coupon : BackendServer.list(member.getJSONArray("coupons"))) {
+			if (coupon.getString("coupon_id").equals(template.getString("coupon_id")) && coupon.getString("create_dt").startsWith(today(s))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static JSONObject getLuckyDrawStatus(BackendServer s, Map<String, String> v) throws JSONException {
+		JSONObject member = s.authorised(v);
+		if (member == null) {
+			return BackendServer.result("103");
+		}
+		JSONObject template = luckyDrawTemplate(s, v.getOrDefault("restaurant_id", ""));
+		if (template == null) {
+			return BackendServer.result("101");
+		}
+		if (drewToday(s, member, template)) {
+			return BackendServer.result("102").put("next_section", "Next draw " + s.now().toLocalDate().plusDays(1).format(BackendServer.DATE));
+		}
+		return BackendServer.ok();
+	}
+
 	static JSONObject getLuckyDrawCoupon(BackendServer s, Map<String, String> v, String host) throws JSONException {
 		JSONObject member = s.authorised(v);
 		if (member == null) {
 			return BackendServer.result("200");
 		}
-		for (JSONObject template : s.templates.values()) {
-			if (template.getString("kind").equals("luckydraw") && template.getString("restaurant_id").equals(v.getOrDefault("restaurant_id", ""))
-					&& valid(s, template) && template.getInt("issued") < template.getInt("quota")
-					&& held(member, "coupon_id", template.getString("coupon_id")) == null) {
-				JSONObject coupon = couponJson(template, issue(s, member, template, "won"));
-				return BackendServer.ok().put("coupon", coupon.put("image", host + "/couponImage/" + template.getString("image")));
-			}
+		JSONObject template = luckyDrawTemplate(s, v.getOrDefault("restaurant_id", ""));
+		if (template == null || drewToday(s, member, template)) {
+			return BackendServer.result("101");
 		}
-		return BackendServer.result("101");
+		JSONObject coupon = couponJson(template, issue(s, member, template, "won"));
+		return BackendServer.ok().put("coupon", coupon.put("image", host + "/couponImage/" + template.getString("image")));
 	}
 
 	static JSONObject downloadLuckyDrawCoupon(BackendServer s, Map<String, String> v) throws JSONException {

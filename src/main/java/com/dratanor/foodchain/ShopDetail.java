@@ -97,6 +97,12 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         if (selectedShop.shop_price.length() > 0){
         	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_price)+":", selectedShop.shop_price, 0));
         }
+        if (selectedShop.have_coupon == true){
+        	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_coupon)+":", "", R.drawable.coupon_small));
+        }
+        if (selectedShop.have_luckydraw == true){
+        	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_luckydraw)+":", "", R.drawable.luckydraw_small));
+        }
         addContentView(myCouponItemList);
         int favouriteDrawable = DatabaseHelper.isMyFavorite(shopId) ? R.drawable.foodchainbutton_favorites_plus_small : R.drawable.foodchainbutton_favorites_small;
         textview_shop_favorites.setCompoundDrawablesWithIntrinsicBounds(0, favouriteDrawable, 0, 0);
@@ -120,6 +126,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         textview_shop_book.setOnClickListener(this);
         textview_shop_takeaway.setOnClickListener(this);
         textview_shop_favorites.setOnClickListener(this);
+        textview_shop_name.setOnClickListener(this);
         setupViewPager();
     }
     
@@ -209,6 +216,24 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 								startActivity(call);
 							}
 	    				});
+					}
+    			});
+    		} else if (holder.title.getText().toString().contains(getString(R.string.shop_detail_list_coupon))){
+    			holder.rank.setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(ShopDetail.this, ShopCoupon.class);
+	    				Bundle bundle=new Bundle();
+	    				bundle.putString("shop_id", selectedShop.shop_location_id);
+	    				intent.putExtras(bundle);
+	    				startActivity(intent);
+					}
+    			});
+    		} else if (holder.title.getText().toString().contains(getString(R.string.shop_detail_list_luckydraw))){
+    			holder.rank.setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						http_getLuckyDrawStatus();
 					}
     			});
     		}
@@ -364,6 +389,12 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 			}
 		} else if (v.equals(textview_shop_takeaway)){
 			Intent intent = new Intent(this, TakeAway.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("shop_id", selectedShop.shop_location_id);
+			intent.putExtras( bundle );
+			startActivity(intent);
+		} else if (v.equals(textview_shop_name)){
+			Intent intent = new Intent(this, ShopDetailInfo.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("shop_id", selectedShop.shop_location_id);
 			intent.putExtras( bundle );
@@ -652,7 +683,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
     	}
     }
 	/**
-	 * Views of one inflated row. rank is the row's icon, which also carries the map or dial
+	 * Views of one inflated row. rank is the row's icon, which also carries the map, dial, coupon or lucky-draw
 	 * action.
 	 */
 	private class ShopDetailPageViewHolder{

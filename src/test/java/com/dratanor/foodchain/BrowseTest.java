@@ -193,8 +193,7 @@ public class BrowseTest {
 	@Test
 	public void shopPageShowsRowsTogglesFavouriteOpensMapAndLogsTheVisit() throws Exception {
 		AppManager.userRecordAction = "searchchain";
-		Host.start(ShopDetailPre.class, shopIntent(ShopDetailPre.class, "1"));
-		ShopDetail shop = Host.follow(ShopDetail.class);
+		ShopDetail shop = Host.openShop("1");
 		assertEquals("Harbour Noodle House", ((TextView) shop.findViewById(R.id.textview_shop_name)).getText().toString());
 		String rows = Host.text(shop.findViewById(R.id.ll_shop_detail_content_container));
 		assertTrue(rows, rows.contains("12 Hennessy Road, Wan Chai") && rows.contains("21234567") && rows.contains("$50-$100"));
@@ -232,8 +231,12 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void shopInfoShowsTheShopRows() {
-		ShopDetailInfo info = Host.start(ShopDetailInfo.class, shopIntent(ShopDetailInfo.class, "3"));
+	public void shopNameOpensTheShopInfoRows() throws Exception {
+		ShopDetail shop = Host.openShop("3");
+		String shopRows = Host.text(shop.findViewById(R.id.ll_shop_detail_content_container));
+		assertFalse(shopRows, shopRows.contains(shop.getString(R.string.shop_detail_list_coupon)) || shopRows.contains(shop.getString(R.string.shop_detail_list_luckydraw)));
+		shop.findViewById(R.id.textview_shop_name).performClick();
+		ShopDetailInfo info = Host.follow(ShopDetailInfo.class);
 		assertTrue(((TextView) info.findViewById(R.id.textview_shop_name)).getText().toString().startsWith("Corner Grill"));
 		String rows = Host.text(info.findViewById(R.id.ll_shop_detail_content_container));
 		assertTrue(rows, rows.contains("5 Luard Road, Wan Chai") && rows.contains("12:00-23:00"));

@@ -119,7 +119,8 @@ public class CouponTest {
 
 	@Test
 	public void shopCouponsListTheShopsCouponsAndOpenOne() throws Exception {
-		ShopCoupon coupons = Host.start(ShopCoupon.class, new Intent(RuntimeEnvironment.getApplication(), ShopCoupon.class).putExtra("shop_id", "1"));
+		Host.tapShopRow(Host.openShop("1"), R.string.shop_detail_list_coupon);
+		ShopCoupon coupons = Host.follow(ShopCoupon.class);
 		ListView list = (ListView) coupons.findViewById(R.id.listview_shop_coupon_chain);
 		Host.waitUntil("the coupons", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
@@ -137,8 +138,10 @@ public class CouponTest {
 	}
 
 	@Test
-	public void aShakeWinsTheLuckyDrawAndDownloadingMakesItTheMembers() throws Exception {
-		ShakeCoupon shake = Host.start(ShakeCoupon.class, new Intent(RuntimeEnvironment.getApplication(), ShakeCoupon.class).putExtra("shop_id", "1"));
+	public void aShakeWinsTheLuckyDrawDownloadingMakesItTheMembersAndTheNextDrawWaits() throws Exception {
+		ShopDetail shop = Host.openShop("1");
+		Host.tapShopRow(shop, R.string.shop_detail_list_luckydraw);
+		ShakeCoupon shake = Host.follow(ShakeCoupon.class);
 		SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		for (int i = 0; i < 3; i++) {
@@ -149,6 +152,8 @@ public class CouponTest {
 		assertEquals("won", heldCoupon("6").getString("status"));
 		detail.findViewById(R.id.button_shakecoupon_detail_download).performClick();
 		Host.waitUntil("the owned coupon", () -> "owned".equals(heldCoupon("6").optString("status")));
+		Host.tapShopRow(shop, R.string.shop_detail_list_luckydraw);
+		Host.waitUntil("the next draw", () -> Host.dialogMessage() != null && Host.dialogMessage().startsWith("Next draw "));
 	}
 
 	@Test

@@ -254,6 +254,24 @@ public final class Host {
 		return found[0];
 	}
 
+	/** Opens a shop's page as a tap in a shop list does: ShopDetailPre, then the ShopDetail it starts. */
+	public static ShopDetail openShop(String id) throws InterruptedException {
+		start(ShopDetailPre.class, new Intent(RuntimeEnvironment.getApplication(), ShopDetailPre.class).putExtra("id", id));
+		return follow(ShopDetail.class);
+	}
+
+	/** Taps the icon of the shop page's row with this label. */
+	public static void tapShopRow(ShopDetail shop, int label) {
+		ViewGroup rows = (ViewGroup) shop.findViewById(R.id.ll_shop_detail_content_container);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (text(rows.getChildAt(i)).startsWith(shop.getString(label) + ":")) {
+				rows.getChildAt(i).findViewById(R.id.shopDetailAdapterViewHolderRankImage).performClick();
+				return;
+			}
+		}
+		fail("no row " + shop.getString(label) + " in " + text(rows));
+	}
+
 	/** Follows the app to the activity it started: waits for the start and creates the screen. */
 	public static <T extends Activity> T follow(Class<T> activity) throws InterruptedException {
 		return start(activity, waitForStart(activity));
