@@ -57,9 +57,13 @@ public class Reservation extends ShopLocation {
 		rReservation.reservation_status = json_data
 				.optString("reservation_status");
 		rReservation.server_dt = json_data.optString("server_dt");
-		// Requires a "shop_detail" object, or this line throws. shop_name is not read.
+		// Requires a "shop_detail" object, or these lines throw.
 		rReservation.shop_location_id = json_data.optJSONObject("shop_detail")
 				.optString("restaurant_id");
+		rReservation.shop_name = json_data.optJSONObject("shop_detail").optString(
+				"shop_name");
+		rReservation.shop_contact = json_data.optJSONObject("shop_detail").optString(
+				"shop_contact");
 
 		return rReservation;
 

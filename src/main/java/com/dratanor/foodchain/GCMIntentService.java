@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentServiceCompat {
 		intent.putExtras(bundle);
 		
 		//Create and set PendingIntent
-		PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getService(this, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//Get notificationManager 
 		NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);

@@ -80,7 +80,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         ArrayList<ShopDetailPageItem> myCouponItemList = new ArrayList<ShopDetailPageItem>();
         myCouponItemList.clear();
         if (selectedShop.shop_address.length() > 0){
-        	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_address)+":", (selectedShop.shop_address.length() == 0) ? selectedShop.shop_address : selectedShop.shop_address_eng,R.drawable.foodchainbutton_location_small));
+        	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_address)+":", (selectedShop.shop_address.length() > 0) ? selectedShop.shop_address : selectedShop.shop_address_eng,R.drawable.foodchainbutton_location_small));
         }
         if (selectedShop.shop_contact.length() > 0){
         	myCouponItemList.add(new ShopDetailPageItem(getString(R.string.shop_detail_list_tel)+":", selectedShop.shop_contact,R.drawable.foodchainbutton_call_small));

@@ -196,7 +196,7 @@ public class BrowseTest {
 		ShopDetail shop = Host.openShop("1");
 		assertEquals("Harbour Noodle House", ((TextView) shop.findViewById(R.id.textview_shop_name)).getText().toString());
 		String rows = Host.text(shop.findViewById(R.id.ll_shop_detail_content_container));
-		assertTrue(rows, rows.contains("12 Hennessy Road, Wan Chai") && rows.contains("21234567") && rows.contains("$50-$100"));
+		assertTrue(rows, rows.contains("灣仔軒尼詩道12號") && !rows.contains("Hennessy Road") && rows.contains("21234567") && rows.contains("$50-$100"));
 		Host.waitUntil("the visit", () -> server.visits().contains("1 searchchain"));
 
 		assertFalse(DatabaseHelper.isMyFavorite("1"));

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.dratanor.foodchain.manager.AppManager;
 import com.google.android.youtube.player.YouTubePlayerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +89,18 @@ public class NewsTest {
 		Host.broadcast(push);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(notifications).getAllNotifications().get(0);
+		List<Notification> tray = new ArrayList<Notification>(shadowOf(notifications).getAllNotifications());
+		Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent();
+		List<Notification> added = new ArrayList<Notification>(shadowOf(notifications).getAllNotifications());
+		added.removeAll(tray);
+		return added.get(0);
 	}
 
-	/** A tap on the notification: the service its intent names runs with that intent. */
-	private static void tap(Notification notification) {
-		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+	/** A tap on the notification: its intent is sent, and the service it starts runs with it. */
+	private static void tap(Notification notification) throws Exception {
+		notification.contentIntent.send();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(PushIntentService.class, intent).create().startCommand(0, 1);
 	}
 
@@ -106,6 +113,18 @@ public class NewsTest {
 		tap(notification);
 		NewsDetail detail = Host.follow(NewsDetail.class);
 		Host.waitUntil("the fetched news", () -> "Grill nights".equals(((TextView) detail.findViewById(R.id.textview_news_detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void aTapOnTheOlderOfTwoPushesOpensItsOwnReservationWithTheShop() throws Exception {
+		Host.saveMemberLogin();
+		Host.start(LoadingFoodchain.class);
+		Host.waitForStart(PreMain.class);
+		Notification reservation = push("reservation", "7001");
+		push("news", "3");
+		tap(reservation);
+		ReservationDetail detail = Host.follow(ReservationDetail.class);
+		Host.waitUntil("the shop's name", () -> "Harbour Noodle House".equals(((TextView) detail.findViewById(R.id.textview_reserve_detail_shop)).getText().toString()));
 	}
 
 	@Test

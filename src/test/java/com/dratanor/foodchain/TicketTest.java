@@ -201,10 +201,11 @@ public class TicketTest {
 		JSONArray orders = server.memberRecord(Host.MEMBER).getJSONArray("orders");
 		assertEquals(2, orders.length());
 		assertEquals(2, orders.getJSONObject(1).getJSONArray("orderlist").length());
+		assertEquals("3 Star Street, Wan Chai", orders.getJSONObject(1).getString("contact_address"));
 		Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		TakeAwayRecordDetail detail = Host.follow(TakeAwayRecordDetail.class);
 		String shown = Host.text(detail.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("Wonton noodles x2") && shown.contains("Milk tea x1"));
+		assertTrue(shown, shown.contains("Wonton noodles x2") && shown.contains("Milk tea x1") && shown.contains("Address: 3 Star Street, Wan Chai"));
 	}
 
 	@Test

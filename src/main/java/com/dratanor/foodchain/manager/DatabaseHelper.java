@@ -157,7 +157,7 @@ public class DatabaseHelper {
 		if (isNearby) {
 			sql = " (latitude between "+downLat+" and "+upLat+") AND (longitude between "+downLng+" and "+upLng+") ";
 		}else{
-			sql = " (latitude not between "+downLat+" and "+upLat+") OR (longitude not between "+downLng+" and "+upLng+") ";
+			sql = " ((latitude not between "+downLat+" and "+upLat+") OR (longitude not between "+downLng+" and "+upLng+")) ";
 		}
 		
 		return sql;

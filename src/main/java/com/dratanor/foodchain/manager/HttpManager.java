@@ -2,6 +2,7 @@ package com.dratanor.foodchain.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -165,10 +166,8 @@ public class HttpManager
   		strResult = "";
       	String postLink = AppManager.serverLink;
       	
-      	// Turns [a=1, b=2] into "a=1&b=2", and an empty list into "". Values are not URL-encoded,
-      	// and any ", " inside a value also becomes "&".
-      	String postString = postArrayList.toString().replace(", ", "&");
-      	postString = postString.substring(1, postString.length() - 1);
+      	// Turns [a=1, b=2] into "a=1&b=2", and an empty list into "". Values are not URL-encoded.
+      	String postString = TextUtils.join("&", postArrayList);
       	
   		httpPost = new HttpPost(postLink);
   		
@@ -240,8 +239,7 @@ public class HttpManager
   	{
   		strResult = "";
       	
-      	String postString = postArrayList.toString().replace(", ", "&");
-      	postString = postString.substring(1, postString.length() - 1);
+      	String postString = TextUtils.join("&", postArrayList);
       	
   		httpPost = new HttpPost(postLink);
   		
