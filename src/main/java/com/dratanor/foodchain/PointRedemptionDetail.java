@@ -92,7 +92,7 @@ public class PointRedemptionDetail extends AbsActivity implements View.OnClickLi
 			String result = json.getString("result");
 			if (result.equals("0")) {
 				setAlertDialog(getString(R.string.dialog_success), getString(R.string.dialog_coupon_downloaded)
-						+ "\n" + getString(R.string.point_redemption_points) + json.optString("point"), getString(R.string.confirm));
+						+ "\n" + getString(R.string.point_redemption_points) + ":" + json.optString("point"), getString(R.string.confirm));
 			} else if (result.equals("101")) {
 				setAlertDialog(getString(R.string.dialog_fail), getString(R.string.not_enough_points), getString(R.string.confirm));
 			} else if (result.equals("102")) {

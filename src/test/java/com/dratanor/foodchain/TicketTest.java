@@ -55,11 +55,14 @@ public class TicketTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("shop_id", id);
 	}
 
+	/** The ticket number drawn on the ticket, which must have a visible size. */
 	private static String ticketNumber(TicketDetail detail) {
 		ViewGroup container = (ViewGroup) detail.findViewById(R.id.rl_ticket_container);
 		for (int i = 0; i < container.getChildCount(); i++) {
 			if (container.getChildAt(i) instanceof CustomTextView) {
-				return ((CustomTextView) container.getChildAt(i)).getText();
+				CustomTextView number = (CustomTextView) container.getChildAt(i);
+				assertTrue(number.getWidth() + "x" + number.getHeight(), number.getWidth() > 0 && number.getHeight() > 0);
+				return number.getText();
 			}
 		}
 		return null;
