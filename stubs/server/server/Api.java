@@ -130,7 +130,8 @@ final class Api {
 		JSONArray banners = new JSONArray();
 		for (JSONObject banner : s.banners) {
 			if (banner.getString("create_dt").compareTo(now) <= 0 && now.compareTo(banner.getString("expire_dt")) <= 0) {
-				banners.put(new JSONObject(banner.toString()).put("image", host + "/newsImage/" + banner.getString("image")));
+				banners.put(new JSONObject(banner.toString()).put("image", host + "/newsImage/" + banner.getString("image"))
+						.put("url", host + banner.getString("url")));
 			}
 		}
 		reply.put("banner", banners);
@@ -312,7 +313,7 @@ final class Api {
 		if (member == null || !member.getString("password").equals(v.getOrDefault("password", ""))) {
 			return BackendServer.result("100");
 		}
-		member.put("pushkey", v.getOrDefault("pushkey", ""));
+		member.put("pushkey", v.getOrDefault("pushkey", "")).put("is_facebook", "0");
 		String token = newToken(s, member);
 		return memberBlock(s, member, host, null).put("token", token)
 				.put("firstlogin", member.optBoolean("temporary_password") ? "1" : "0");
@@ -325,9 +326,9 @@ final class Api {
 		}
 		for (JSONObject member : s.members) {
 			if (fbUser.equals(member.optString("fb_user_id"))) {
-				member.put("pushkey", v.getOrDefault("pushkey", ""));
+				member.put("pushkey", v.getOrDefault("pushkey", "")).put("is_facebook", "1");
 				String token = newToken(s, member);
-				return memberBlock(s, member, host, null).put("token", token).put("is_facebook", "1");
+				return memberBlock(s, member, host, null).put("token", token);
 			}
 		}
 		return BackendServer.result("100");

@@ -3,7 +3,8 @@
  * A JDK HttpServer on 127.0.0.1 at the port of the foodchain.server setting: POST /api/interface.php takes
  * the AES-encrypted fields php and vars, and answers the AES-encrypted JSON that the named API computes from
  * the in-memory state, seeded from seed.json; GET /shopImage/, /couponImage/ and /newsImage/ serve the seed's
- * pictures. It also stands in for the SMS and mail gateways: what it "sends" is logged and kept in outboxes.
+ * pictures, and /parttime/ and /promo/ the small pages that the part-time tabs and banners link to. It also
+ * stands in for the SMS and mail gateways: what it "sends" is logged and kept in outboxes.
  */
 package server;
 
@@ -85,6 +86,8 @@ public class BackendServer {
 		for (String folder : new String[] {"shopImage", "couponImage", "newsImage"}) {
 			http.createContext("/" + folder + "/", this::serveImage);
 		}
+		http.createContext("/parttime/", this::servePage);
+		http.createContext("/promo/", this::servePage);
 		http.start();
 	}
 
@@ -176,6 +179,14 @@ public class BackendServer {
 		try (in) {
 			send(exchange, 200, "image/png", in.readAllBytes());
 		}
+	}
+
+	/** A small HTML page naming what it stands for, such as "Food Chain promo: noodles". */
+	private void servePage(HttpExchange exchange) throws IOException {
+		String[] path = exchange.getRequestURI().getPath().split("/");
+		String title = "Food Chain " + path[1] + (path.length > 2 ? ": " + path[path.length - 1].replaceAll("[^A-Za-z0-9_-]", "") : "");
+		String page = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+		send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

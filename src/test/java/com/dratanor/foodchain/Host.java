@@ -82,6 +82,7 @@ public final class Host {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).simulateLocation(location);
 		AppManager.setLogin(false);
+		AppManager.isFacebookLogin = false;
 		AppManager.setLoginID("");
 		AppManager.setName("");
 		AppManager.setEmail("");

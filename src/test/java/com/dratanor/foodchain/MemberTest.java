@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -64,10 +65,14 @@ public class MemberTest {
 			}
 		});
 		entry.findViewById(R.id.button_login_with_facebook).performClick();
-		Host.waitForStart(LoginedPage.class);
+		LoginedPage card = Host.follow(LoginedPage.class);
 		assertTrue(AppManager.isLogin());
 		assertEquals(Host.MEMBER, AppManager.getPrefString(entry, "dratanor.foodchain.prefs_member", "LOGINID"));
 		assertEquals(server.memberRecord(Host.MEMBER).getString("token"), AppManager.getPrefString(entry, "dratanor.foodchain.prefs_member", "TOKEN"));
+		Host.waitUntil("the card's reload", () -> Host.text(card.findViewById(R.id.textview_logined_username)).contains("Chan Tai Man"));
+		assertTrue(AppManager.isFacebookLogin);
+		MenuList menu = Host.start(MenuList.class);
+		assertFalse(Host.rows((ExpandableListView) menu.findViewById(R.id.expandablelistview_menu)).contains(menu.getString(R.string.menuItem12)));
 	}
 
 	@Test
@@ -238,6 +243,6 @@ public class MemberTest {
 		assertEquals(2, tabs.getAdapter().getCount());
 		assertEquals("Jobs", tabs.getAdapter().getItem(0).toString());
 		String url = shadowOf((android.webkit.WebView) jobs.findViewById(R.id.webview_credit_record)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.config().has("x") ? "" : System.getProperty("foodchain.server") + "/parttime/jobs"));
+		assertTrue(url, url.startsWith(System.getProperty("foodchain.server") + "/parttime/jobs"));
 	}
 }

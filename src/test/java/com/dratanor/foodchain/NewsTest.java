@@ -154,6 +154,6 @@ public class NewsTest {
 		map.findViewById(R.id.imageview_advert).performClick();
 		WebPage page = Host.follow(WebPage.class);
 		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals("http://127.0.0.1/promo/noodles", url);
+		assertEquals(AppManager.getDbHost() + "/promo/noodles", url);
 	}
 }
