@@ -683,8 +683,8 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
     	}
     }
 	/**
-	 * Views of one inflated row. rank is the row's icon, which also carries the map, dial, coupon or lucky-draw
-	 * action.
+	 * Views of one inflated row. rank is the row's icon, which also carries the map, dial, coupon
+	 * or lucky-draw action.
 	 */
 	private class ShopDetailPageViewHolder{
 		RelativeLayout background;
