@@ -200,6 +200,17 @@ public final class Host {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** Types a text into the enabled field whose hint reads this string, as a user finds it. */
+	public static EditText typeInto(Activity activity, int hint, String text) {
+		for (View view : activity.getWindow().getDecorView().getTouchables()) {
+			if (view instanceof EditText && activity.getString(hint).equals(String.valueOf(((EditText) view).getHint()))) {
+				((EditText) view).setText(text);
+				return (EditText) view;
+			}
+		}
+		throw new AssertionError("No field reads " + activity.getString(hint));
+	}
+
 	/** The message of the latest alert dialog shown, or null. */
 	public static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,8 +79,8 @@ public class MemberTest {
 	@Test
 	public void phoneLoginStoresTheMemberAndAWrongPasswordIsRefused() throws Exception {
 		LoginPage login = Host.start(LoginPage.class);
-		Host.type(login, R.id.edittext_tel_number, Host.MEMBER);
-		Host.type(login, R.id.edittext_password, "wrong-password");
+		Host.typeInto(login, R.string.hint_tel, Host.MEMBER);
+		assertTrue(Host.typeInto(login, R.string.change_password, "wrong-password").getTransformationMethod() instanceof PasswordTransformationMethod);
 		login.findViewById(R.id.button_login).performClick();
 		Host.waitUntil("the refusal", () -> login.getString(R.string.login_fail).equals(Host.dialogMessage()));
 		assertFalse(AppManager.isLogin());
@@ -96,9 +97,9 @@ public class MemberTest {
 		LoginPage login = Host.start(LoginPage.class);
 		login.findViewById(R.id.button_reg).performClick();
 		MemberRegPage reg = Host.follow(MemberRegPage.class);
-		Host.type(reg, R.id.edittext_reg_name, "Lee Siu Ming");
-		Host.type(reg, R.id.edittext_reg_tel, "98765432");
-		Host.type(reg, R.id.edittext_reg_email, "siuming@example.com");
+		Host.typeInto(reg, R.string.hint_name, "Lee Siu Ming");
+		Host.typeInto(reg, R.string.hint_tel, "98765432");
+		Host.typeInto(reg, R.string.hint_reg_email, "siuming@example.com");
 		reg.findViewById(R.id.button_member_reg).performClick();
 		Host.waitUntil("the welcome", () -> reg.getString(R.string.dialog_reg_welcome).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -108,8 +109,8 @@ public class MemberTest {
 		String sms = server.lastSms("98765432");
 		Host.broadcast(smsIntent("98765432", sms));
 		Host.waitUntil("the code from the SMS", () -> sms.endsWith(Host.text(activation.findViewById(R.id.edittext_reg_SMS_password))) && Host.text(activation.findViewById(R.id.edittext_reg_SMS_password)).length() == 6);
-		Host.type(activation, R.id.edittext_reg_new_passowrd1, "newpass1");
-		Host.type(activation, R.id.edittext_reg_new_passowrd2, "newpass1");
+		assertTrue(Host.typeInto(activation, R.string.hint_new_password, "newpass1").getTransformationMethod() instanceof PasswordTransformationMethod);
+		Host.typeInto(activation, R.string.hint_new_password_again, "newpass1");
 		activation.findViewById(R.id.button_done_activation).performClick();
 		Host.waitForStart(PreMain.class);
 		assertTrue(AppManager.isLogin());
