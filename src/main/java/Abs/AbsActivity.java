@@ -114,6 +114,9 @@ public abstract class AbsActivity extends Activity {
 		bundle = null;
 		intent = null;
 		sharedPreferences = null;
+		if (lastDialog != null) {
+			lastDialog.dismiss();
+		}
 		lastDialog = null;
 
 		super.onDestroy();

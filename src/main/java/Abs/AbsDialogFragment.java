@@ -126,13 +126,14 @@ public abstract class AbsDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Unlike AbsActivity, handlerThread is kept after quit. The next handlerThreadSetting replaces
-	 * it only if its state is TERMINATED, and onDestroy drops it.
+	 * As in AbsActivity, handlerThread is dropped after quit, so the next handlerThreadSetting
+	 * builds a new thread rather than a handler on the quit looper.
 	 */
 	private void handlerThreadSettingClear() {
 		handlerBG = null;
 		handlerThread.quit();
 		handlerThread.interrupt();
+		handlerThread = null;
 	}
 
 	/**

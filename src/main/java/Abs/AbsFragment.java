@@ -153,13 +153,14 @@ public abstract class AbsFragment extends Fragment {
 	}
 
 	/**
-	 * handlerThread is kept after quit. The next handlerThreadSetting replaces it only if its
-	 * state is TERMINATED, and onDestroy drops it.
+	 * handlerThread is dropped after quit, so the next handlerThreadSetting builds a new thread
+	 * rather than a handler on the quit looper.
 	 */
 	private void handlerThreadSettingClear() {
 		handlerBG = null;
 		handlerThread.quit();
 		handlerThread.interrupt(); // 是用來flag欲取消執行緒
+		handlerThread = null;
 	}
 
 	/**

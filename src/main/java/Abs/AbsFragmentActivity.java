@@ -306,12 +306,14 @@ public abstract class AbsFragmentActivity extends FragmentActivity{
 	}
 	
 	/**
-	 * The thread reference is kept, so the next onStart checks its state rather than creating a
-	 * new one.
+	 * The looper is quit, so the thread ends, and the reference is dropped, so the next onStart
+	 * creates a new one.
 	 */
 	private void handlerThreadSettingClear(){
 		handlerBG = null;
+		handlerThread.quit();
 		handlerThread.interrupt();
+		handlerThread = null;
 	}
 	
 	/**

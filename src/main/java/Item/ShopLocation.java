@@ -100,6 +100,7 @@ public class ShopLocation {
 		
 		
 		this.isNearby = shopLocation.isNearby;
+		this.isActive = shopLocation.isActive;
 
 		this.have_coupon = shopLocation.have_coupon;
 		this.have_luckydraw = shopLocation.have_luckydraw;

@@ -83,12 +83,12 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 			final Bundle bundle = getIntent().getExtras();
 			LoadingFoodchain foodchain = this;
 
-			// Without extras, message_id and type keep their initial "" and no push page is
-			// opened.
+			// Without extras, or without these keys, message_id and type stay "" and no push
+			// page is opened.
 			if (bundle != null) {
 
-				message_id = bundle.getString("message_id");
-				type = bundle.getString("type");
+				message_id = bundle.getString("message_id", "");
+				type = bundle.getString("type", "");
 
 			}
 

@@ -131,9 +131,10 @@ public class RateRecord extends AbsActivity implements AdapterView.OnItemClickLi
 				// screen.
 				if (json.getString("result").compareTo("0") == 0)
 				{
-					// Cleared before refilling, so a reload from onStart doesn't append duplicate
-					// rows.
-					rateListArray.clear();
+					// Filled off the UI thread into a new list, which replaces the shown one on the
+					// UI thread, so a reload from onStart neither appends duplicate rows nor changes
+					// the rows on screen under the adapter.
+					final ArrayList<Rate> rates = new ArrayList<Rate>();
 					JSONArray jArrayNews = json.getJSONArray("rating");
 
 					for (int i = 0; i < jArrayNews.length(); i++)
@@ -147,7 +148,7 @@ public class RateRecord extends AbsActivity implements AdapterView.OnItemClickLi
 						rateItem.date = jItem.getString("create_dt");
 						rateItem.rate = jItem.getString("rating");
 						rateItem.point = jItem.getString("point");
-						rateListArray.add(rateItem);
+						rates.add(rateItem);
 					}
 
 					// The adapter and ListView are updated only on the UI thread.
@@ -155,6 +156,7 @@ public class RateRecord extends AbsActivity implements AdapterView.OnItemClickLi
 						@Override
 						public void run()
 						{
+							rateListArray = rates;
 							rateAdapter.setContentList(rateListArray);
 							listview_rate_record.setAdapter(rateAdapter);
 						}

@@ -21,6 +21,7 @@ import Item.ShopLocation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -102,8 +104,10 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void mapMarksNearbyShopsAndInfoWindowOpensTheShop() throws Exception {
-		Main main = Host.start(Main.class);
+	public void mapMarksNearbyShopsAndInfoWindowOpensTheShopAndLeavingItEndsItsThread() throws Exception {
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		ActivityController<Main> screen = Host.open(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class));
+		Main main = screen.get();
 		GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		List<String> nearby = new ArrayList<String>();
 		for (ShopLocation shop : DatabaseHelper.getNearbyShop(AppManager.lastKnownLocation, true)) {
@@ -119,6 +123,15 @@ public class BrowseTest {
 		}
 		map.clickInfoWindow(grill);
 		assertEquals("3", Host.waitForStart(ShopDetailPre.class).getStringExtra("id"));
+		Thread background = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(thread) && thread.getName().equals("AbsFragmentActivityHandlerThread")) {
+				background = thread;
+			}
+		}
+		screen.pause().stop();
+		background.join(5000);
+		assertFalse(background.isAlive());
 	}
 
 	private static List<String> titles(GoogleMap map) {

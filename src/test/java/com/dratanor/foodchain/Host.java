@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -33,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -225,9 +227,39 @@ public final class Host {
 	}
 
 	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return open(activity, intent).get();
+	}
+
+	/** Starts a screen and returns its controller, for a test that leaves and comes back to it. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> activity, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(activity, intent).setup();
 		screens.add(screen);
-		return screen.get();
+		return screen;
+	}
+
+	/**
+	 * Runs the step while the stand-in holds its reply, then waits until the reply has been handled
+	 * off the UI thread and its work waits on the UI thread, without running that work.
+	 */
+	public static void replyWaitingForUi(BackendServer server, Runnable step) throws InterruptedException {
+		synchronized (server) {
+			step.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for the reply");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The app's database connections that are still open. */
+	public static int openDatabases() throws Exception {
+		Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		return ((List<?>) active.invoke(null)).size();
 	}
 
 	public static <T extends Activity> T start(Class<T> activity) {

@@ -78,6 +78,7 @@ public class MemberTest {
 
 	@Test
 	public void phoneLoginStoresTheMemberAndAWrongPasswordIsRefused() throws Exception {
+		int open = Host.openDatabases();
 		LoginPage login = Host.start(LoginPage.class);
 		Host.typeInto(login, R.string.hint_tel, Host.MEMBER);
 		assertTrue(Host.typeInto(login, R.string.change_password, "wrong-password").getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -90,6 +91,7 @@ public class MemberTest {
 		Host.waitForStart(LoginedPage.class);
 		assertEquals("Chan Tai Man", AppManager.getPrefString(login, "dratanor.foodchain.prefs_member", "MEMBER_NAME"));
 		assertEquals(server.memberRecord(Host.MEMBER).getString("token"), AppManager.getPrefString(login, "dratanor.foodchain.prefs_member", "TOKEN"));
+		assertTrue(Host.openDatabases() <= open);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -82,6 +83,21 @@ public class NewsTest {
 				&& Host.text(updated.getAdapter().getView(0, null, updated)).contains(again.getString(R.string.rated)));
 	}
 
+	@Test
+	public void aReloadedRatingListChangesTheShownRowsOnlyOnTheUiThread() throws Exception {
+		Host.logIn();
+		ActivityController<RateRecord> screen = Host.open(RateRecord.class, new Intent(RuntimeEnvironment.getApplication(), RateRecord.class));
+		ListView list = (ListView) screen.get().findViewById(R.id.listview_rate_record);
+		Host.waitUntil("the purchases", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		server.memberRecord(Host.MEMBER).getJSONArray("purchases").remove(0);
+		screen.pause().stop();
+		Host.replyWaitingForUi(server, () -> screen.restart().resume());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			list.getAdapter().getView(i, null, list);
+		}
+		Host.waitUntil("the reloaded purchases", () -> list.getAdapter().getCount() == 2);
+	}
+
 	/** A push as GCM delivers it, through the stand-in's receiver, and the service run it starts. */
 	private static Notification push(String type, String messageId) throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.dratanor.foodchain")
@@ -136,6 +152,14 @@ public class NewsTest {
 		Host.start(LoadingFoodchain.class, launch);
 		NewsDetail detail = Host.follow(NewsDetail.class);
 		Host.waitUntil("the fetched news", () -> "Winter noodles are here".equals(((TextView) detail.findViewById(R.id.textview_news_detail_title)).getText().toString()));
+	}
+
+	@Test
+	public void aPushWithoutAMessageIdBeforeTheAppStartsOpensHome() throws Exception {
+		AppManager.aes = null;
+		tap(push("news", null));
+		Host.start(LoadingFoodchain.class, Host.waitForStart(LoadingFoodchain.class));
+		Host.follow(PreMain.class);
 	}
 
 	@Test

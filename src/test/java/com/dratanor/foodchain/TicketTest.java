@@ -160,7 +160,8 @@ public class TicketTest {
 	}
 
 	@Test
-	public void bookingsListTicketsAndReservationsAndOpenEach() throws Exception {
+	public void bookingsListTicketsAndReservationsAndOpenEachAndCloseTheirDatabase() throws Exception {
+		int open = Host.openDatabases();
 		takeTicket(Host.start(GetTicket.class, shop(GetTicket.class, "1").putExtra("name", "Harbour Noodle House")));
 
 		ReserveRecord records = Host.start(ReserveRecord.class);
@@ -175,6 +176,7 @@ public class TicketTest {
 		Host.waitUntil("the reservations", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 0);
 		assertEquals("7001", Host.waitForStart(ReservationDetail.class).getStringExtra("reservation_user_record_id"));
+		assertTrue(Host.openDatabases() <= open);
 	}
 
 	@Test

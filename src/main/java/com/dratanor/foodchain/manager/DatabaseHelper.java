@@ -522,6 +522,7 @@ public class DatabaseHelper {
 			values.put("next_ticket", ticket.next_ticket);
 			values.put("server_dt", ticket.server_dt);
 			db.insert("ticket", null, values);	
+			db.close();
 	}
 	
 	/**
@@ -546,6 +547,7 @@ public class DatabaseHelper {
 			values.put("server_dt", reservation.server_dt);
 			values.put("mid", reservation.shop_location_id);
 			db.insert("reservation", null, values);	
+			db.close();
 	}
 
 	
@@ -572,6 +574,7 @@ public class DatabaseHelper {
 			}
 					
 		}
+		db.close();
 	}	
 	
 	/**

@@ -281,7 +281,7 @@ public class HttpManager
   			Log.i("====startConnection====", "params = " + params.toString());
   			
   			// Execute and get the response.
-  			httpPost.setEntity(new UrlEncodedFormEntity(postArrayList));
+  			httpPost.setEntity(new UrlEncodedFormEntity(postArrayList, "UTF-8"));
   			
   			httpResponse = httpClient.execute(httpPost);
   			strResult =  EntityUtils.toString(httpResponse.getEntity(), "utf-8");
@@ -330,10 +330,12 @@ public class HttpManager
 	}
 
 	/**
-	 * Clears context and listener, so the instance must not send requests afterwards.
+	 * Shuts the client's connections down and clears context and listener, so the instance must
+	 * not send requests afterwards.
 	 */
 	public void close()
     {
+    	httpClient.getConnectionManager().shutdown();
     	if(httpPost != null)
     		httpPost = null;
     	
