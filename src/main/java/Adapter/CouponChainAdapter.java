@@ -91,9 +91,8 @@ public class CouponChainAdapter  extends BaseExpandableListAdapter{
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Example: group 2, child 3 gives 2 + 0.3 = 2.3, and the cast yields 2. Every child id
-		// equals its group position.
-		return (long) (groupPosition+(childPosition*0.1));
+		// Unique within the group, as stable ids need.
+		return childPosition;
 	}
 
 	@Override

@@ -84,9 +84,8 @@ public class CuisineChainAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Example: group 4, child 5 gives 4 + 0.5 = 4.5, and the cast yields 4. Every child id
-		// equals its group position.
-		return (long) (groupPosition+(childPosition*0.1));
+		// Unique within the group, as stable ids need.
+		return childPosition;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter  {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return (long) (groupPosition + childPosition*.10);
+		return childPosition;
 	}
 	
 

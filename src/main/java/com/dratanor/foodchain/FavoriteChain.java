@@ -242,8 +242,11 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
 		            
 					favoriteListArray.add(favoriteList);
 		        }
+		        cursor.close();
 		    } catch (Exception e) {}finally {
-		        db.close();
+		        if (db != null) {
+		            db.close();
+		        }
 		    }
 			
 			favoriteListArray = shellSort(favoriteListArray);
@@ -270,9 +273,12 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
 	        while (cursor.moveToNext()) {
 	        	favoriteIdArrayList.add(cursor.getString(cursor.getColumnIndex("ID")));
 	        }
+	        cursor.close();
 	    } catch (Exception e) {
 	    }finally{
-	        db.close();
+	        if (db != null) {
+	            db.close();
+	        }
 	    }
 	    
         /**
@@ -332,9 +338,8 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
 		            	});
 					}
 				}, getString(R.string.cancel));
-		// Returning false leaves the long press unconsumed, so releasing it may also fire
-		// onItemClick.
-		return false;
+		// Consumed, so releasing the long press does not also fire onItemClick.
+		return true;
 	}
 	
 	/**

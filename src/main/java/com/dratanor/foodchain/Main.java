@@ -300,6 +300,15 @@ public class Main extends AbsFragmentActivity implements OnInfoWindowClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The banner thread lives as long as the screen.
+		if (advertThread != null) {
+			advertThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		// Clearing the field lets the next onResume create a new polling thread.
 		updateMyLocationIconThread.interrupt();

@@ -395,7 +395,7 @@ public class PointRedemptionChain extends AbsActivity implements
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return (long) (groupPosition + childPosition * 0.1);
+			return childPosition;
 		}
 
 		@Override

@@ -102,6 +102,7 @@ public class RandomChain extends AbsActivity implements AdapterView.OnItemClickL
 			}
 			id = cursor.getString(cursor
 					.getColumnIndex("ID"));
+			cursor.close();
 		} catch (Exception e) {
 			// no shop could be read; an empty id is returned
 		} finally {

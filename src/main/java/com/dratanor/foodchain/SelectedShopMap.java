@@ -89,9 +89,16 @@ public class SelectedShopMap	extends AbsFragmentActivity
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The null check in setUpdateMyLocationIconThread starts at most one thread per activity
-		// instance.
+		// The null check in setUpdateMyLocationIconThread starts at most one thread at a time.
 		setUpdateMyLocationIconThread();
+	}
+
+	@Override
+	protected void onPause() {
+		// Stops the polling thread; the next onResume starts a new one.
+		updateMyLocationIconThread.interrupt();
+		updateMyLocationIconThread = null;
+		super.onPause();
 	}
 	
 	private void setupMap(final ArrayList<ShopLocation> selectedShopList) {

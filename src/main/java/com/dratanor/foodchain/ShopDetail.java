@@ -122,9 +122,6 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         } else {
         	textview_shop_book.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.book_bnw_small, 0, 0);
         }
-        textview_shop_point.setOnClickListener(this);
-        textview_shop_book.setOnClickListener(this);
-        textview_shop_takeaway.setOnClickListener(this);
         textview_shop_favorites.setOnClickListener(this);
         textview_shop_name.setOnClickListener(this);
         setupViewPager();
@@ -339,6 +336,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
             while (cur.moveToNext()) {
 	    		favoriteIdArrayList.add(cur.getString(cur.getColumnIndex("ID")));
             }
+            cur.close();
         } catch (Exception e) {
         	// keep the ids read so far
         } finally {

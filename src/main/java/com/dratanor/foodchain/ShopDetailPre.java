@@ -54,6 +54,13 @@ public class ShopDetailPre extends AbsActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// Leaving before the delay ends opens no shop page.
+		handlerUI.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// The entry animation plays on every resume, including when returning to this screen.
 		ActivitySwitcher.animationIn(findViewById(R.id.rl_shop_detail_pre_container), getWindowManager());

@@ -2,6 +2,7 @@ package com.dratanor.foodchain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,15 +124,9 @@ public class BrowseTest {
 		}
 		map.clickInfoWindow(grill);
 		assertEquals("3", Host.waitForStart(ShopDetailPre.class).getStringExtra("id"));
-		Thread background = null;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!running.contains(thread) && thread.getName().equals("AbsFragmentActivityHandlerThread")) {
-				background = thread;
-			}
-		}
+		List<Thread> background = Host.threadsSince(running, "AbsFragmentActivityHandlerThread");
 		screen.pause().stop();
-		background.join(5000);
-		assertFalse(background.isAlive());
+		Host.assertEnded(background);
 	}
 
 	private static List<String> titles(GoogleMap map) {
@@ -149,6 +144,7 @@ public class BrowseTest {
 		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.expandablelistview_search_item);
 		assertEquals(4, list.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+		assertNotEquals(list.getExpandableListAdapter().getChildId(0, 0), list.getExpandableListAdapter().getChildId(0, 1));
 		Host.clickRow(list, Host.text(list.getExpandableListAdapter().getChildView(1, 0, false, null, list)));
 		assertFalse(Host.waitForStart(ShopDetailPre.class).getBooleanExtra("nearby", true));
 	}
@@ -161,6 +157,7 @@ public class BrowseTest {
 		assertTrue(rows.toString(), rows.contains("Noodles\n2"));
 		assertTrue(rows.toString(), rows.contains("Western\n1"));
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+		assertNotEquals(list.getExpandableListAdapter().getChildId(1, 0), list.getExpandableListAdapter().getChildId(1, 1));
 		Host.clickRow(list, "Western\n1");
 		Intent map = Host.waitForStart(SelectedShopMap.class);
 		assertEquals("cuisine", map.getStringExtra("mode"));
@@ -195,7 +192,7 @@ public class BrowseTest {
 		FavoriteChain favorites = Host.start(FavoriteChain.class);
 		ListView list = (ListView) favorites.findViewById(R.id.listview_favorite_chain);
 		Host.waitUntil("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 		Host.waitUntil("the remove question", () -> favorites.getString(R.string.is_remove_favortie).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, list.getAdapter().getCount());
@@ -232,15 +229,29 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void shopMapShowsTheShopAndNavigatesFromTheKnownLocation() throws Exception {
-		SelectedShopMap map = Host.start(SelectedShopMap.class,
+	public void theGreyIconsOfAShopWithoutTakeawayPointsOrBookingOpenNothing() throws Exception {
+		Host.logIn();
+		ShopDetail shop = Host.openShop("4");
+		for (int icon : new int[] {R.id.textview_shop_takeaway, R.id.textview_shop_point, R.id.textview_shop_book}) {
+			assertFalse(shop.findViewById(icon).performClick());
+		}
+	}
+
+	@Test
+	public void shopMapShowsTheShopAndNavigatesFromTheKnownLocationAndLeavingItEndsItsThread() throws Exception {
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		ActivityController<SelectedShopMap> screen = Host.open(SelectedShopMap.class,
 				shopIntent(SelectedShopMap.class, "2").putExtra("mode", "shop"));
+		SelectedShopMap map = screen.get();
 		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_selected_shop)).getMap();
 		assertTrue(titles(googleMap).contains("Sakura Sushi"));
 		Host.waitUntil("the user's position", () -> googleMap.getMarkers().size() == 2);
 		map.findViewById(R.id.button_selected_shop_navigation).performClick();
 		Intent directions = Host.waitForIntent("the directions", intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
 		assertTrue(directions.getDataString(), directions.getDataString().contains("22.283,114.1815"));
+		List<Thread> polling = Host.threadsSince(running, SelectedShopMap.class.getName() + "$");
+		screen.pause();
+		Host.assertEnded(polling);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dratanor.foodchain;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -252,6 +254,26 @@ public final class Host {
 				fail("timed out waiting for the reply");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The threads started since the snapshot whose class or name begins with the prefix. */
+	public static List<Thread> threadsSince(Set<Thread> before, String prefix) {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && (thread.getClass().getName().startsWith(prefix) || thread.getName().startsWith(prefix))) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	/** Gives each thread a while to end, and fails if one of them, or none at all, is there. */
+	public static void assertEnded(List<Thread> threads) throws InterruptedException {
+		assertFalse("no threads", threads.isEmpty());
+		for (Thread thread : threads) {
+			thread.join(5000);
+			assertFalse(thread + " still runs", thread.isAlive());
 		}
 	}
 

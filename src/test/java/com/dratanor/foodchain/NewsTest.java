@@ -17,6 +17,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -173,11 +174,16 @@ public class NewsTest {
 	public void theMapsBannerOpensItsLinkInTheWebPage() throws Exception {
 		Host.start(LoadingFoodchain.class);
 		Host.waitForStart(PreMain.class);
-		Main map = Host.start(Main.class);
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
+		ActivityController<Main> screen = Host.open(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class));
+		Main map = screen.get();
 		Host.waitUntil("the banner", () -> map.findViewById(R.id.imageview_advert).hasOnClickListeners());
 		map.findViewById(R.id.imageview_advert).performClick();
 		WebPage page = Host.follow(WebPage.class);
 		String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(AppManager.getDbHost() + "/promo/noodles", url);
+		List<Thread> banner = Host.threadsSince(running, Main.class.getName() + "$");
+		screen.pause().stop().destroy();
+		Host.assertEnded(banner);
 	}
 }
