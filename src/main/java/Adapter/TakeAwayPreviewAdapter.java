@@ -61,10 +61,11 @@ public class TakeAwayPreviewAdapter extends AbsBaseAdapter {
         holder.title.setText(contentList.get(position).foodName);
        	
         
-        // Ordered items get the alternating background and a label built from the Qty string, a
-        // colon and the count. Items at 0 get the tile-bar background, a white title and no
-        // quantity.
+        // Ordered items get the alternating background, the list font colour and a label built from
+        // the Qty string, a colon and the count. Items at 0 get the tile-bar background, a white
+        // title and no quantity.
         if(contentList.get(position).orderQty >0){
+        	holder.title.setTextColor(context.getResources().getColor(R.color.foodchain_list_fontcolor));
         	holder.background.setBackgroundResource(position%2==0?R.color.foodchain_list_background1:R.color.foodchain_list_background2);
         	holder.qty.setText(context.getResources().getString(R.string.Qty)+":"+contentList.get(position).orderQty +"");
         }else{

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -230,9 +231,12 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 		} else if (v.equals(button_get_ticket_unknown_number)) {
 			int position = spinner_get_ticket
 					.getSelectedItemPosition();
-			// Spinner entries are 1-based, so position 2 gives "3" plus the person string.
-			String number = numberOfPeople.getItem(position);
-			http_getRemoteTicket(number);
+			// Spinner entries are 1-based, so position 2 gives "3" plus the person string. Before
+			// the availability reply fills the spinner nothing is selected, and nothing is sent.
+			if (position != AdapterView.INVALID_POSITION) {
+				String number = numberOfPeople.getItem(position);
+				http_getRemoteTicket(number);
+			}
 		}
 
 	}

@@ -201,7 +201,8 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 				}
 			}, getString(R.string.cancel), null);
 		}
-		else if (v.equals(button_reserve_detail_shopname))
+		// Until a reservation is loaded there is no shop to open.
+		else if (v.equals(button_reserve_detail_shopname) && myReserve != null)
 		{
 			// The shared action tag is set before ShopDetailPre starts.
 			AppManager.userRecordAction = "restaurantinfo";

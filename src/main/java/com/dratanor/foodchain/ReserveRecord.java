@@ -278,8 +278,15 @@ public class ReserveRecord extends AbsActivity implements
 				Log.i("getRemoteTicket", p_strResult);
 				Log.i("getRemoteTicket", e.getMessage());
 			}finally{
-				// The flag is cleared even when parsing fails, so a later pull can retry.
+				// The flag is cleared and the spinner closed even when the result is not 0 or
+				// parsing fails, so a later pull can retry.
 				isUpdateing = false;
+				postHandlerUi(new Runnable() {
+					@Override
+					public void run() {
+						listview_reserve_record.onRefreshComplete();
+					}
+				});
 			}
 			
 		}

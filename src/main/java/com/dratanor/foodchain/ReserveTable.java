@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -273,9 +274,13 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 			new CustomTimePickerDialog(ReserveTable.this, ReserveTable.this, hour, min, false, startHour, endHour).show();
 		}
 		else if ( v.equals(button_reserve_table_confirm) ){
-			String number = numberOfPeople.getItem(spinner_get_reserve.getSelectedItemPosition());
-			// drop the trailing unit suffix to get the bare count
-			http_doReservation(number.substring(0, number.length()-1));
+			// Before the availability reply fills the spinner nothing is selected, and nothing is
+			// sent.
+			if (spinner_get_reserve.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
+				String number = numberOfPeople.getItem(spinner_get_reserve.getSelectedItemPosition());
+				// drop the trailing unit suffix to get the bare count
+				http_doReservation(number.substring(0, number.length()-1));
+			}
 		}
 	}
 
@@ -283,8 +288,8 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 	public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		hour = hourOfDay; min = minute;
 		
-		// Only a zero minute is padded. Hour 19 with minute 5 shows "19:5".
-		edittext_reserve_table_reserve_time.setText(hour +":"+ (min==0?"00":min));
+		// The minute has two digits: hour 19 with minute 5 shows "19:05".
+		edittext_reserve_table_reserve_time.setText(hour +":"+ (min<10?"0"+min:min));
 	}
 
 	/**
@@ -387,23 +392,32 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Month is 0-based, hence +1. The fields are not zero-padded: month
-							// index 2 and day 7 give "-3-7", while the date picker writes
-							// "-03-07".
-							edittext_reserve_table_reserve_date.setText(year+"-"+(month+1)+"-"+day);
-							// default time is the middle of the reservation window
-							edittext_reserve_table_reserve_time.setText(((startHour+endHour)/2)+":"+ (min==0?"00":min));
-							// This uses integer division, so a window from 11 to 22 gives 16.
-							hour = (startHour+endHour)/2;
+							// The defaults are set by the first load only, so a resume keeps the
+							// date and time the user chose.
+							if (edittext_reserve_table_reserve_date.getText().length() == 0) {
+								// Month is 0-based, hence +1. The fields are not zero-padded:
+								// month index 2 and day 7 give "-3-7", while the date picker
+								// writes "-03-07".
+								edittext_reserve_table_reserve_date.setText(year+"-"+(month+1)+"-"+day);
+								// default time is the middle of the reservation window
+								edittext_reserve_table_reserve_time.setText(((startHour+endHour)/2)+":"+ (min<10?"0"+min:min));
+								// This uses integer division, so a window from 11 to 22 gives 16.
+								hour = (startHour+endHour)/2;
+							}
 							
 							// The list is cleared first so that each resume does not add
 							// duplicates. MAX_PEOPLE 4 gives four items, 1 to 4, each with the
-							// person suffix.
+							// person suffix. A party size chosen before stays chosen while the new
+							// limit allows it.
+							int chosen = spinner_get_reserve.getSelectedItemPosition();
 							numberOfPeople.clear();
 							for ( int i = 1; i <= MAX_PEOPLE; i++ )
 								numberOfPeople.add(i+getString(R.string.person));
 
 							spinner_get_reserve.setAdapter(numberOfPeople);
+							if (chosen != AdapterView.INVALID_POSITION && chosen < MAX_PEOPLE) {
+								spinner_get_reserve.setSelection(chosen);
+							}
 						}
 					});
 				}

@@ -88,10 +88,12 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v.equals(button_takeaway_contact_confirm)) {
 
-            // The address is stored before the network and input checks. A rejected or offline
-            // attempt therefore still replaces the saved address.
-            AppManager.removeFromPref(this, "dratanor.foodchain.takeaway_address", "ADDRESS");
-            AppManager.putStringToPref(this, "dratanor.foodchain.takeaway_address", edittext_takeaway_contact_address.getText().toString(), "ADDRESS");
+            // A typed address is stored before the network and input checks. A rejected or offline
+            // attempt therefore still replaces the saved address; the pick-up label does not.
+            if (edittext_takeaway_contact_address.isEnabled()) {
+                AppManager.removeFromPref(this, "dratanor.foodchain.takeaway_address", "ADDRESS");
+                AppManager.putStringToPref(this, "dratanor.foodchain.takeaway_address", edittext_takeaway_contact_address.getText().toString(), "ADDRESS");
+            }
 
             http_getTakeawayItem();
 

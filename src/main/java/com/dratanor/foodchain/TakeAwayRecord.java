@@ -58,8 +58,8 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * Branches that send no request end the refresh indicator here. The success path ends it in
-     * the reply handler.
+     * Branches that send no request end the refresh indicator here. A request ends it in the reply
+     * handler.
      */
     private void http_getTakeawayRecord() {
         // When not logged in, the user is prompted and no request is sent.
@@ -114,19 +114,21 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                 String result = json.getString("result");
                 String lastUpdate = "";
                 // On success the list is rebuilt only when "orderlist" is present. Without it, the
-                // previous rows stay.
+                // previous rows stay. It is rebuilt off the UI thread in a copy, which the UI
+                // thread then shows.
                 if (result.compareTo("0") == 0) {
+                    final ArrayList<Item.TakeAwayRecord> records = new ArrayList<Item.TakeAwayRecord>(takeAwayRecordListArray);
 
                     if (json.has("orderlist")) {
 
                         JSONArray jArrayUserTicket = json.getJSONArray("orderlist");
                         // Cleared before filling, so a refresh replaces the rows instead of
                         // appending to them.
-                        takeAwayRecordListArray.clear();
+                        records.clear();
                         for (int i = 0; i < jArrayUserTicket.length(); i++) {
                             JSONObject json_data = jArrayUserTicket.getJSONObject(i);
                             Item.TakeAwayRecord takeawayRecord = Item.TakeAwayRecord.newInstance(json_data);
-                            takeAwayRecordListArray.add(takeawayRecord);
+                            records.add(takeawayRecord);
                         }
                     }
                     AppManager.removeFromPref(this, "dratanor.foodchain.refleshtime", "TICKET_REFLESH_TIME");
@@ -138,6 +140,7 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                         @Override
                         public void run() {
 
+                            takeAwayRecordListArray = records;
                             takeAwayRecordAdapter.setContentList(takeAwayRecordListArray);
                             listview_takeaway_record.setAdapter(takeAwayRecordAdapter);
                             listview_takeaway_record.onRefreshComplete();
@@ -155,6 +158,13 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                 Log.i("getTakeAwayRecord JSONException", response);
                 Log.i("getTakeAwayRecord JSONException", e.getMessage());
             }
+            // Whatever the reply, the pull-to-refresh indicator stops.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listview_takeaway_record.onRefreshComplete();
+                }
+            });
         }
     }
 

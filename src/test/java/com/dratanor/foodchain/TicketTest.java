@@ -1,17 +1,20 @@
 package com.dratanor.foodchain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.DatabaseHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,8 +133,9 @@ public class TicketTest {
 	}
 
 	@Test
-	public void reservationOffersTheAllowedDatesAndTimesAndEndsOnItsDetail() throws Exception {
-		ReserveTable table = Host.start(ReserveTable.class, shop(ReserveTable.class, "1").putExtra("name", "Harbour Noodle House"));
+	public void reservationOffersTheAllowedDatesAndTimesKeepsTheChoiceAndEndsOnItsDetail() throws Exception {
+		ActivityController<ReserveTable> screen = Host.open(ReserveTable.class, shop(ReserveTable.class, "1").putExtra("name", "Harbour Noodle House"));
+		ReserveTable table = screen.get();
 		EditText time = (EditText) table.findViewById(R.id.edittext_reserve_table_reserve_time);
 		Host.waitUntil("the opening hours", () -> time.getText().toString().equals("16:00"));
 		table.findViewById(R.id.edittext_reserve_table_reserve_date).performClick();
@@ -148,13 +153,19 @@ public class TicketTest {
 		times.dismiss();
 
 		Host.type(table, R.id.edittext_reserve_table_contact_name, "Chan Tai Man");
-		((Spinner) table.findViewById(R.id.spinner_get_reserve)).setSelection(3);
+		Spinner party = (Spinner) table.findViewById(R.id.spinner_get_reserve);
+		party.setSelection(3);
+		table.onTimeSet(null, 18, 5);
+		Host.replyWaitingForUi(server, () -> screen.pause().resume());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("18:05", time.getText().toString());
+		assertEquals(3, party.getSelectedItemPosition());
 		table.findViewById(R.id.button_reserve_table_confirm).performClick();
 		Host.waitUntil("the reservation", () -> table.getString(R.string.success_reserve_msg).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 		ReservationDetail detail = Host.follow(ReservationDetail.class);
 		assertTrue(Host.text(detail.findViewById(R.id.textview_reserve_detail_number_of_ppl)).endsWith("4"));
-		assertTrue(Host.text(detail.findViewById(R.id.textview_reserve_detail_time)).endsWith("16:00"));
+		assertTrue(Host.text(detail.findViewById(R.id.textview_reserve_detail_time)).endsWith("18:05"));
 		JSONArray stored = server.memberRecord(Host.MEMBER).getJSONArray("reservations");
 		assertEquals("4", stored.getJSONObject(stored.length() - 1).getString("no_of_ppl"));
 	}
@@ -192,6 +203,11 @@ public class TicketTest {
 		foods.getAdapter().getView(1, null, foods).findViewById(R.id.takeawayAdapterViewHolder_addqty).performClick();
 		menu.findViewById(R.id.button_takeaway_nextstep).performClick();
 		TakeAwayPreview preview = Host.follow(TakeAwayPreview.class);
+		ListView cart = (ListView) preview.findViewById(R.id.listview_takeaway_preview);
+		View recycled = cart.getAdapter().getView(0, null, cart);
+		cart.getAdapter().getView(1, recycled, cart);
+		assertEquals(preview.getResources().getColor(R.color.foodchain_list_fontcolor),
+				((TextView) recycled.findViewById(R.id.takeawayAdapterViewHolderTitle)).getCurrentTextColor());
 		preview.findViewById(R.id.button_takeaway_preview_nextstep).performClick();
 		TakeAwayContact contact = Host.follow(TakeAwayContact.class);
 		Host.type(contact, R.id.edittext_takeaway_contact_name, "Chan Tai Man");
@@ -214,12 +230,40 @@ public class TicketTest {
 	}
 
 	@Test
-	public void takeawayRecordsListTheMembersOrders() throws Exception {
+	public void takeawayRecordsListTheMembersOrdersAndRefresh() throws Exception {
 		TakeAwayRecord records = Host.start(TakeAwayRecord.class);
-		ListView list = ((PullToRefreshListView) records.findViewById(R.id.listview_takeaway_record)).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.listview_takeaway_record);
+		ListView list = pull.getRefreshableView();
 		Host.waitUntil("the orders", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(Host.text(list.getAdapter().getView(1, null, list)).contains("Order 8001"));
 		list.performItemClick(null, 1, 0);
 		Host.waitForStart(TakeAwayRecordDetail.class);
+
+		// A refresh's rows reach the list only on the UI thread, and a refused one stops the indicator.
+		server.memberRecord(Host.MEMBER).put("orders", new JSONArray());
+		Host.replyWaitingForUi(server, () -> pull.setRefreshing());
+		list.performItemClick(null, 1, 0);
+		Host.waitUntil("the emptied list", () -> list.getAdapter().getCount() == 1 && !pull.isRefreshing());
+		server.memberRecord(Host.MEMBER).put("token", "newer-token");
+		pull.setRefreshing();
+		Host.waitUntil("the refusal", () -> records.getString(R.string.dialog_wrong_token).equals(Host.dialogMessage()));
+		Host.waitUntil("the stopped indicator", () -> !pull.isRefreshing());
+	}
+
+	@Test
+	public void aTapBeforeTheAvailabilityReplyIsIgnored() throws Exception {
+		synchronized (server) {
+			Host.start(GetTicket.class, shop(GetTicket.class, "1")).findViewById(R.id.button_get_ticket_unknown_number).performClick();
+			Host.start(ReserveTable.class, shop(ReserveTable.class, "1")).findViewById(R.id.button_reserve_table_confirm).performClick();
+		}
+	}
+
+	@Test
+	public void aPushedReservationThatIsGoneOpensNoShop() throws Exception {
+		ReservationDetail detail = Host.start(ReservationDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReservationDetail.class).putExtra("message_id", "9999").putExtra("type", "reservation"));
+		Host.waitUntil("the refused fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.button_reserve_detail_shopname).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

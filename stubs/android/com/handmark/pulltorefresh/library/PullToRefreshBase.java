@@ -13,6 +13,7 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
 
 	private final V refreshableView;
 	private OnRefreshListener<V> listener;
+	private boolean refreshing;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,11 +34,18 @@ public abstract class PullToRefreshBase<V extends View> extends LinearLayout {
 
 	/** A pull past the header, as the user makes it. */
 	public void setRefreshing() {
+		refreshing = true;
 		if (listener != null) {
 			listener.onRefresh(this);
 		}
 	}
 
+	/** Whether the refresh indicator still shows. */
+	public boolean isRefreshing() {
+		return refreshing;
+	}
+
 	public void onRefreshComplete() {
+		refreshing = false;
 	}
 }
