@@ -131,9 +131,10 @@ public class MyCoupon extends AbsActivity implements ExpandableListView.OnChildC
 	public void OnHttpResponse(String response, String apiType) {
 
 		if (apiType.equals("getMyCoupon.php")) {
-			// Both lists are replaced before parsing, so a non-zero result shows two empty groups.
-			nearbyList = new ArrayList<Coupon.CouponChild>();
-			farawayList = new ArrayList<Coupon.CouponChild>();
+			// Parsed into new lists, which replace the shown ones on the UI thread, so a non-zero
+			// result shows two empty groups and a tap never reads a list the rows don't show.
+			final ArrayList<Coupon.CouponChild> near = new ArrayList<Coupon.CouponChild>();
+			final ArrayList<Coupon.CouponChild> far = new ArrayList<Coupon.CouponChild>();
 			try {
 
 				JSONObject json = new JSONObject(response);
@@ -152,9 +153,9 @@ public class MyCoupon extends AbsActivity implements ExpandableListView.OnChildC
 								Coupon.CouponChild coupon = Coupon.CouponChild.newInstance(json_data);
 
 								if (d == 0) {
-									nearbyList.add(coupon);
+									near.add(coupon);
 								} else {
-									farawayList.add(coupon);
+									far.add(coupon);
 								}
 
 							}
@@ -169,6 +170,8 @@ public class MyCoupon extends AbsActivity implements ExpandableListView.OnChildC
 
 					@Override
 					public void run() {
+						nearbyList = near;
+						farawayList = far;
 						setupListItem(nearbyList, farawayList);
 					}
 				});

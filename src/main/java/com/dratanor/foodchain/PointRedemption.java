@@ -126,9 +126,12 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
     }
 
     private synchronized void http_getEarnPointRedemption() {
-        // With no network only a toast is shown. The progress bar and the request are skipped.
+        // With no network only a toast is shown, the request is skipped, and the progress bar
+        // and the pull-to-refresh indicator stop.
         if (!AppManager.checkNetwork(this)) {
             setToast(getString(R.string.noNetWork), true);
+            setChangeViewVisibility(pointRedemptionProgressBar, false);
+            listview_point_redemption.onRefreshComplete();
         } else {
             setChangeViewVisibility(pointRedemptionProgressBar, true);
             final HttpManager httpManager = new HttpManager(this);
@@ -178,10 +181,10 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                         // required field; a missing one aborts parsing
                         jObj_earn_point_restaurant.getString("terms");
 
-                        // The list is cleared only when earn_point_restaurant is present. If it is
-                        // missing, the previous rows stay on screen. If a JSONException is thrown
-                        // after this point, the list is left partly filled.
-                        pointItemList.clear();
+                        // The list is replaced only when earn_point_restaurant is present. If it
+                        // is missing, the previous rows stay on screen. It is filled off the UI
+                        // thread as a new list, which the UI thread then shows.
+                        final ArrayList<PointRedemptionItem> items = new ArrayList<PointRedemptionItem>();
 
                         JSONArray jArrayPoint = json.optJSONArray("earn_point_redemption");
                         if (jArrayPoint != null) {
@@ -197,14 +200,14 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                                 pointRedemptionItem.point_need = json_data.getString("point_need");
                                 pointRedemptionItem.effective_start_dt = json_data.getString("effective_start_dt");
                                 pointRedemptionItem.effective_end_dt = json_data.getString("effective_end_dt");
-                                pointItemList.add(pointRedemptionItem);
+                                items.add(pointRedemptionItem);
                             }
                         } else {
                             // A missing earn_point_redemption array is shown as one title-only
                             // row, so the list is never blank. Case 100 does the same.
                             PointRedemptionItem pointRedemptionItem = new PointRedemptionItem();
                             pointRedemptionItem.title = getString(R.string.no_point_redemption_now);
-                            pointItemList.add(pointRedemptionItem);
+                            items.add(pointRedemptionItem);
                         }
 
                         if (handlerUI != null) {
@@ -212,6 +215,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                                 public void run() {
                                     // The adapter receives the same list object that onItemClick
                                     // indexes into, so both must stay in step.
+                                    pointItemList = items;
                                     pointRedemptionAdapter.setContentList(pointItemList);
                                 }
                             });
@@ -219,14 +223,15 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                     }
                     break;
                 case 100:
-                    pointItemList.clear();
+                    final ArrayList<PointRedemptionItem> none = new ArrayList<PointRedemptionItem>();
                     PointRedemptionItem pointRedemptionItem = new PointRedemptionItem();
                     pointRedemptionItem.title = getString(R.string.no_point_redemption_now);
-                    pointItemList.add(pointRedemptionItem);
+                    none.add(pointRedemptionItem);
 
                     if (handlerUI != null) {
                         handlerUI.post(new Runnable() {
                             public void run() {
+                                pointItemList = none;
                                 pointRedemptionAdapter.setContentList(pointItemList);
                             }
                         });
@@ -271,8 +276,10 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
     }
 
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // A pull refresh always re-sends the token login, even when no member is logged in.
-        http_doLoginByToken();
+        // As in onStart, only a member's points are fetched again.
+        if (AppManager.isLogin()) {
+            http_doLoginByToken();
+        }
         http_getEarnPointRedemption();
     }
 

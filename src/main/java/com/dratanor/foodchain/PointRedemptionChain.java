@@ -91,9 +91,8 @@ public class PointRedemptionChain extends AbsActivity implements
 			ArrayList<PointRedemptionItem> farawayList) {
 		ArrayList<ArrayList<PointRedemptionItem>> contentList = new ArrayList<ArrayList<PointRedemptionItem>>();
 
-		// ArrayList.clone is a shallow copy, so the adapter holds its own lists. OnHttpResponse
-		// clears the field lists on the next response without emptying the rows already on screen.
-		// The items themselves are shared.
+		// ArrayList.clone is a shallow copy, so the adapter holds its own lists. The items
+		// themselves are shared.
 		contentList.add((ArrayList<PointRedemptionItem>) nearList.clone());
 		contentList.add((ArrayList<PointRedemptionItem>) farawayList.clone());
 
@@ -160,9 +159,11 @@ public class PointRedemptionChain extends AbsActivity implements
 	 * Requests the redemption centres around the current location for the stored member.
 	 */
 	private synchronized void http_getEarnPointRedemption() {
-		// Without a network only a toast is shown, and no request or progress bar is started.
+		// Without a network only a toast is shown, no request is started, and the progress bar
+		// that the login request showed is hidden.
 		if (!AppManager.checkNetwork(this)) {
 			setToast(getString(R.string.noNetWork), true);
+			setChangeViewVisibility(pointRedemptionProgressBar, false);
 		} else {
 			setChangeViewVisibility(pointRedemptionProgressBar, true);
 
@@ -212,11 +213,10 @@ public class PointRedemptionChain extends AbsActivity implements
 				JSONObject json = new JSONObject(response);
 				result = json.getInt("result");
 
-				// The lists are cleared before the result is checked. Any result other than 0
-				// leaves them empty, but the list keeps its previous adapter because setupListItem
-				// runs only for result 0.
-				close_pointItemList.clear();
-				far_pointItemList.clear();
+				// Parsed into new lists, which replace the field lists on the UI thread for result 0
+				// only. Any other result keeps the lists and the adapter the rows came from.
+				final ArrayList<PointRedemptionItem> close = new ArrayList<PointRedemptionItem>();
+				final ArrayList<PointRedemptionItem> far = new ArrayList<PointRedemptionItem>();
 				// Result codes not listed here only hide the progress bar.
 				switch (result) {
 				case 100:
@@ -229,8 +229,7 @@ public class PointRedemptionChain extends AbsActivity implements
 						for (int i = 0; i < jArrayPoint.length(); i++) {
 							PointRedemptionItem pointRedemptionItem = new PointRedemptionItem();
 							// getString and getDouble throw JSONException when a key is missing.
-							// One bad entry ends the whole parse: earlier items stay in the field
-							// lists, but setupListItem is not posted.
+							// One bad entry ends the whole parse, and setupListItem is not posted.
 							JSONObject json_data = jArrayPoint.getJSONObject(i);
 							pointRedemptionItem.earn_point_redemption_id = json_data
 									.getString("earn_point_redemption_id");
@@ -260,9 +259,9 @@ public class PointRedemptionChain extends AbsActivity implements
 							// Items with distance below 1000 go to the near group. A distance of
 							// exactly 1000 or more goes to the far group.
 							if (pointRedemptionItem.distance < 1000)
-								close_pointItemList.add(pointRedemptionItem);
+								close.add(pointRedemptionItem);
 							else
-								far_pointItemList.add(pointRedemptionItem);
+								far.add(pointRedemptionItem);
 						}
 					}
 
@@ -272,6 +271,8 @@ public class PointRedemptionChain extends AbsActivity implements
 						handlerUI.post(new Runnable() {
 							@Override
 							public void run() {
+								close_pointItemList = close;
+								far_pointItemList = far;
 								setupListItem(close_pointItemList,
 										far_pointItemList);
 							}

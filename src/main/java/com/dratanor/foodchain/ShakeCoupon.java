@@ -145,6 +145,8 @@ public class ShakeCoupon extends AbsActivity implements HttpManager.OnHttpRespon
 			thread.start();
 		} else
 		{
+			// Nothing was sent, so a later shake tries again.
+			shakeDetecter = 2;
 			setAlertDialog(
 					getResources().getString(R.string.dialog_fail),
 					getResources().getString(R.string.noNetWork), "OK");

@@ -87,11 +87,7 @@ public class BrowseTest {
 	@Test
 	public void theMenuKeyWithoutANetworkSaysSoAndOpensNothing() throws Exception {
 		PreMain home = Host.start(PreMain.class);
-		android.net.ConnectivityManager network = (android.net.ConnectivityManager) home.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		for (android.net.NetworkInfo info : network.getAllNetworkInfo()) {
-			shadowOf(network).setNetworkInfo(info.getType(), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-					android.net.NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, android.net.NetworkInfo.State.DISCONNECTED));
-		}
+		Host.disconnect();
 		home.onKeyUp(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_MENU));
 		Host.waitUntil("the no-network toast", () -> home.getString(R.string.noNetWork).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

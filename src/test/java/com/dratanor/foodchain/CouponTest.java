@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dratanor.foodchain.manager.AppManager;
 import com.google.zxing.BarcodeFormat;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import server.BackendServer;
@@ -115,6 +118,34 @@ public class CouponTest {
 		BitmapDrawable qr = (BitmapDrawable) ((ImageView) use.findViewById(R.id.imageview_use_coupon_qrcode)).getDrawable();
 		assertEquals(use.getIntent().getStringExtra("qrcode"), Host.decodeQr(qr.getBitmap()));
 		assertTrue(Host.decodeQr(qr.getBitmap()).contains(used.getString("ref_no")));
+	}
+
+	@Test
+	public void shownCouponAndOfferRowsStayTappableWhileAReloadIsHandled() throws Exception {
+		ActivityController<MyCoupon> screen = Host.open(MyCoupon.class, new Intent(RuntimeEnvironment.getApplication(), MyCoupon.class));
+		ExpandableListView mine = waitForRows(screen.get(), R.id.listview_mycoupon, 1);
+		server.memberRecord(Host.MEMBER).put("coupons", new JSONArray());
+		Host.replyWaitingForUi(server, () -> screen.pause().resume());
+		Host.clickRow(mine, Host.rows(mine).get(0));
+		Host.waitForStart(MyCouponDetail.class);
+
+		ActivityController<PointRedemptionChain> offers = Host.open(PointRedemptionChain.class, new Intent(RuntimeEnvironment.getApplication(), PointRedemptionChain.class));
+		ExpandableListView all = waitForRows(offers.get(), R.id.listview_point_redemption, 3);
+		server.shop("1").remove("shop_name");
+		offers.pause().stop().restart();
+		Host.waitUntil("the refused reload", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("500:"));
+		Host.clickRow(all, Host.rows(all).get(0));
+		Host.waitForStart(PointRedemptionDetail.class);
+	}
+
+	@Test
+	public void pointOffersWithoutANetworkStopLoading() throws Exception {
+		Host.disconnect();
+		PointRedemption offers = Host.start(PointRedemption.class, new Intent(RuntimeEnvironment.getApplication(), PointRedemption.class).putExtra("shop_id", "1"));
+		PullToRefreshListView pull = (PullToRefreshListView) offers.findViewById(R.id.listview_point_redemption);
+		pull.setRefreshing();
+		Host.waitUntil("the stopped loading", () -> !pull.isRefreshing()
+				&& offers.findViewById(R.id.pointRedemptionProgressBar).getVisibility() != android.view.View.VISIBLE);
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import httpService.GetShopByCuisine;
@@ -274,6 +277,15 @@ public final class Host {
 		for (Thread thread : threads) {
 			thread.join(5000);
 			assertFalse(thread + " still runs", thread.isAlive());
+		}
+	}
+
+	/** Takes the device off every network. */
+	public static void disconnect() {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : network.getAllNetworkInfo()) {
+			shadowOf(network).setNetworkInfo(info.getType(),
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
 		}
 	}
 
