@@ -506,6 +506,7 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 								// ----- POINT EXPIRY -----
 								if ( point.length() > 0 && expiry.length() > 0 )
 								{
+									textview_logined_point_expiry.setVisibility(View.VISIBLE);
 									textview_logined_point_expiry.setText(new StringBuilder()
 											.append(getString(R.string.textview_logined_point_expiry1))
 											.append(point)

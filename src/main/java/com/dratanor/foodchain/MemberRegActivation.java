@@ -39,6 +39,9 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 						edittext_reg_new_passowrd1,
 						edittext_reg_new_passowrd2;
 	
+	/** The pending wait's timeout, or null before the first wait. */
+	private Runnable smsTimeout;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,8 +72,10 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Unregister first so a later SMS cannot overwrite a code the user is typing.
+				// Unregister first so a later SMS cannot overwrite a code the user is typing, and
+				// the timeout no longer applies.
 				AppManager.setReceiveSmsListener(null);
+				handlerUI.removeCallbacks(smsTimeout);
 				if(lastDialog != null)
 				{
 					lastDialog.dismiss();
@@ -79,8 +84,10 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 			}
 		});
 
-		// Give up waiting for the verification SMS after four minutes
-		handlerUI.postDelayed(new Runnable() {
+		// Give up waiting for the verification SMS after four minutes. A new wait replaces the
+		// timeout of an earlier one.
+		handlerUI.removeCallbacks(smsTimeout);
+		smsTimeout = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -92,13 +99,17 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 				setAlertDialog("", getString(R.string.fail_auto_sms_verify), getString(R.string.confirm));
 				AppManager.setReceiveSmsListener(null);
 			}
-		}, 240000);
+		};
+		handlerUI.postDelayed(smsTimeout, 240000);
 		// Registered last, after the dialog exists, so onReceive has a dialog to dismiss.
 		AppManager.setReceiveSmsListener(this);
 	}
 
     @Override
 	protected void onDestroy() {
+    	// Leaving ends the wait, so no SMS or timeout reaches the closed screen.
+    	AppManager.setReceiveSmsListener(null);
+    	handlerUI.removeCallbacks(smsTimeout);
     	super.onDestroy();
 	}
 
@@ -348,7 +359,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 	}
 	/**
 	 * Closes the pending dialog, fills the code field from the parsed message, then stops
-	 * listening so later SMS are ignored.
+	 * listening so later SMS are ignored, and stops the timeout.
 	 */
 	@Override
 	public void onReceive(String message) {
@@ -360,6 +371,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 		VerifySmsMessage vsm = VerifySmsMessage.parseString(message);
 		edittext_reg_SMS_password.setText(vsm.getVerifyCode());
 		AppManager.setReceiveSmsListener(null);
+		handlerUI.removeCallbacks(smsTimeout);
 	}
 
 }

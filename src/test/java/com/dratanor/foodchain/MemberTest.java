@@ -2,6 +2,7 @@ package com.dratanor.foodchain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,11 +22,13 @@ import com.facebook.model.GraphUser;
 
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -111,6 +115,8 @@ public class MemberTest {
 		String sms = server.lastSms("98765432");
 		Host.broadcast(smsIntent("98765432", sms));
 		Host.waitUntil("the code from the SMS", () -> sms.endsWith(Host.text(activation.findViewById(R.id.edittext_reg_SMS_password))) && Host.text(activation.findViewById(R.id.edittext_reg_SMS_password)).length() == 6);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+		assertNotEquals(activation.getString(R.string.fail_auto_sms_verify), Host.dialogMessage());
 		assertTrue(Host.typeInto(activation, R.string.hint_new_password, "newpass1").getTransformationMethod() instanceof PasswordTransformationMethod);
 		Host.typeInto(activation, R.string.hint_new_password_again, "newpass1");
 		activation.findViewById(R.id.button_done_activation).performClick();
@@ -118,6 +124,22 @@ public class MemberTest {
 		assertTrue(AppManager.isLogin());
 		assertEquals("Lee Siu Ming", server.memberRecord("98765432").getString("name"));
 		assertEquals(server.memberRecord("98765432").getString("token"), AppManager.getPrefString(activation, "dratanor.foodchain.prefs_member", "TOKEN"));
+	}
+
+	@Test
+	public void leavingTheCodeScreenEndsTheWaitForTheSms() throws Exception {
+		MemberRegPage reg = Host.start(MemberRegPage.class);
+		Host.type(reg, R.id.edittext_reg_name, "Lee Siu Ming");
+		Host.type(reg, R.id.edittext_reg_tel, "98765432");
+		Host.type(reg, R.id.edittext_reg_email, "siuming@example.com");
+		reg.findViewById(R.id.button_member_reg).performClick();
+		Host.waitUntil("the welcome", () -> reg.getString(R.string.dialog_reg_welcome).equals(Host.dialogMessage()));
+		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		ActivityController<MemberRegActivation> screen = Host.open(MemberRegActivation.class, Host.waitForStart(MemberRegActivation.class));
+		screen.get().findViewById(R.id.button_loginlater).performClick();
+		screen.pause().stop().destroy();
+		Host.broadcast(smsIntent("98765432", server.lastSms("98765432")));
+		assertEquals("", Host.text(screen.get().findViewById(R.id.edittext_reg_SMS_password)));
 	}
 
 	@Test
@@ -171,6 +193,20 @@ public class MemberTest {
 		card.findViewById(R.id.button_logined_logout).performClick();
 		Host.waitForStart(PreMain.class);
 		assertFalse(AppManager.isLogin());
+	}
+
+	@Test
+	public void aRefreshedCardShowsThePointExpiryThatTheFirstLoadLacked() throws Exception {
+		Host.logIn();
+		JSONArray records = server.memberRecord(Host.MEMBER).getJSONArray("point_record");
+		server.memberRecord(Host.MEMBER).put("point_record", new JSONArray());
+		LoginedPage card = Host.start(LoginedPage.class);
+		View expiry = card.findViewById(R.id.textview_logined_point_expiry);
+		Host.waitUntil("the card without points", () -> Host.text(card.findViewById(R.id.textview_logined_credit)).endsWith("0")
+				&& expiry.getVisibility() == View.GONE);
+		server.memberRecord(Host.MEMBER).put("point_record", records);
+		card.findViewById(R.id.imageView_refresh_icon).performClick();
+		Host.waitUntil("the expiry", () -> expiry.getVisibility() == View.VISIBLE && Host.text(expiry).length() > 0);
 	}
 
 	@Test
