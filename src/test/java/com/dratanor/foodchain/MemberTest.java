@@ -98,17 +98,21 @@ public class MemberTest {
 		assertTrue(Host.openDatabases() <= open);
 	}
 
-	@Test
-	public void registrationWithTheSmsCodeLogsTheNewMemberIn() throws Exception {
-		LoginPage login = Host.start(LoginPage.class);
-		login.findViewById(R.id.button_reg).performClick();
-		MemberRegPage reg = Host.follow(MemberRegPage.class);
+	/** Fills the registration form by its hints as a user does, sends it and accepts the welcome. */
+	private static void register(MemberRegPage reg) throws Exception {
 		Host.typeInto(reg, R.string.hint_name, "Lee Siu Ming");
 		Host.typeInto(reg, R.string.hint_tel, "98765432");
 		Host.typeInto(reg, R.string.hint_reg_email, "siuming@example.com");
 		reg.findViewById(R.id.button_member_reg).performClick();
 		Host.waitUntil("the welcome", () -> reg.getString(R.string.dialog_reg_welcome).equals(Host.dialogMessage()));
 		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void registrationWithTheSmsCodeLogsTheNewMemberIn() throws Exception {
+		LoginPage login = Host.start(LoginPage.class);
+		login.findViewById(R.id.button_reg).performClick();
+		register(Host.follow(MemberRegPage.class));
 		MemberRegActivation activation = Host.follow(MemberRegActivation.class);
 		assertEquals("98765432", Host.text(activation.findViewById(R.id.edittext_reg_SMS_loginID)));
 
@@ -128,13 +132,7 @@ public class MemberTest {
 
 	@Test
 	public void leavingTheCodeScreenEndsTheWaitForTheSms() throws Exception {
-		MemberRegPage reg = Host.start(MemberRegPage.class);
-		Host.type(reg, R.id.edittext_reg_name, "Lee Siu Ming");
-		Host.type(reg, R.id.edittext_reg_tel, "98765432");
-		Host.type(reg, R.id.edittext_reg_email, "siuming@example.com");
-		reg.findViewById(R.id.button_member_reg).performClick();
-		Host.waitUntil("the welcome", () -> reg.getString(R.string.dialog_reg_welcome).equals(Host.dialogMessage()));
-		Host.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		register(Host.start(MemberRegPage.class));
 		ActivityController<MemberRegActivation> screen = Host.open(MemberRegActivation.class, Host.waitForStart(MemberRegActivation.class));
 		screen.get().findViewById(R.id.button_loginlater).performClick();
 		screen.pause().stop().destroy();
