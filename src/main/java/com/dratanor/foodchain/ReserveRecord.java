@@ -258,7 +258,6 @@ public class ReserveRecord extends AbsActivity implements
 							@Override
 							public void run() {
 								changeRecord(isFocusTicket);
-								listview_reserve_record.onRefreshComplete();
 									
 							}
 						});

@@ -276,8 +276,9 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 		else if ( v.equals(button_reserve_table_confirm) ){
 			// Before the availability reply fills the spinner nothing is selected, and nothing is
 			// sent.
-			if (spinner_get_reserve.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
-				String number = numberOfPeople.getItem(spinner_get_reserve.getSelectedItemPosition());
+			int position = spinner_get_reserve.getSelectedItemPosition();
+			if (position != AdapterView.INVALID_POSITION) {
+				String number = numberOfPeople.getItem(position);
 				// drop the trailing unit suffix to get the bare count
 				http_doReservation(number.substring(0, number.length()-1));
 			}

@@ -143,7 +143,6 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                             takeAwayRecordListArray = records;
                             takeAwayRecordAdapter.setContentList(takeAwayRecordListArray);
                             listview_takeaway_record.setAdapter(takeAwayRecordAdapter);
-                            listview_takeaway_record.onRefreshComplete();
                         }
                     });
 
