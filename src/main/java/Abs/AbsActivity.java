@@ -65,11 +65,11 @@ public abstract class AbsActivity extends Activity {
 	
 		// 從偏好設定讀取登入會員資料
 		AppManager.setLoginID(AppManager.getPrefString(context,
-				"dratanor.foodchain.prefs_member", "LOGINID"));
+				AppManager.Prefs_Folder.MEMBER, "LOGINID"));
 		AppManager.setEmail(AppManager.getPrefString(context,
-				"dratanor.foodchain.prefs_member", "EMAIL"));
+				AppManager.Prefs_Folder.MEMBER, "EMAIL"));
 		AppManager.setName(AppManager.getPrefString(context,
-				"dratanor.foodchain.prefs_member", "MEMBER_NAME"));
+				AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME"));
 		// Login is only switched on here, never off. An empty LOGINID leaves whatever login state
 		// AppManager already holds.
 		if (AppManager.getLoginID().length() > 0) {
@@ -520,7 +520,6 @@ public abstract class AbsActivity extends Activity {
 		if (handlerThread.getState() == Thread.State.NEW) {
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.TERMINATED) {
-			handlerThread = null;
 			handlerThread = new HandlerThread("handlerThread");
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.WAITING) {

@@ -113,7 +113,6 @@ public abstract class AbsDialogFragment extends DialogFragment {
 		if (handlerThread.getState() == Thread.State.NEW) {
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.TERMINATED) {
-			handlerThread = null;
 			handlerThread = new HandlerThread("handlerThread");
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.WAITING) {

@@ -140,7 +140,6 @@ public abstract class AbsFragment extends Fragment {
 		if (handlerThread.getState() == Thread.State.NEW) {
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.TERMINATED) {
-			handlerThread = null;
 			handlerThread = new HandlerThread("handlerThread");
 			handlerThread.start();
 		} else if (handlerThread.getState() == Thread.State.WAITING) {

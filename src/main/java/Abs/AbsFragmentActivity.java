@@ -290,7 +290,6 @@ public abstract class AbsFragmentActivity extends FragmentActivity{
 			handlerThread.start();
 		}
 		else if(handlerThread.getState() == Thread.State.TERMINATED){
-				handlerThread=null;
 				handlerThread=new HandlerThread("handlerThread");
 				handlerThread.start();
 		}

@@ -41,7 +41,6 @@ public class AbsService extends Service{
 			handlerThread.start();
 		}
 		else if(handlerThread.getState() == Thread.State.TERMINATED){
-				handlerThread=null;
 				handlerThread=new HandlerThread("handlerThread");
 				handlerThread.start();
 		}

@@ -9,8 +9,8 @@ import android.widget.TimePicker;
  */
 public class CustomTimePickerDialog extends TimePickerDialog
 {
-	private int TIME_PICKER_STARTHOUR = 0;
-	private int TIME_PICKER_ENDHOUR = 23;
+	private int startHour = 0;
+	private int endHour = 23;
 	public static final int TIME_PICKER_INTERVAL = 30;
 	/**
 	 * setCurrentMinute and setCurrentHour call back into onTimeChanged; the flag stops that
@@ -24,8 +24,8 @@ public class CustomTimePickerDialog extends TimePickerDialog
 	
 	public CustomTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView, int start, int end) {
 		super(context, callBack, hourOfDay, minute, is24HourView);
-		TIME_PICKER_STARTHOUR = start;
-		TIME_PICKER_ENDHOUR = end;
+		startHour = start;
+		endHour = end;
 	}
 	
 	@Override
@@ -55,10 +55,10 @@ public class CustomTimePickerDialog extends TimePickerDialog
 	 */
 	public int getHourRange(int hour)
 	{
-		if(hour < TIME_PICKER_STARTHOUR)
-			hour = TIME_PICKER_ENDHOUR;
-		else if(hour > TIME_PICKER_ENDHOUR)
-			hour = TIME_PICKER_STARTHOUR;
+		if(hour < startHour)
+			hour = endHour;
+		else if(hour > endHour)
+			hour = startHour;
 		
 		return hour;
 	}
@@ -73,7 +73,7 @@ public class CustomTimePickerDialog extends TimePickerDialog
 			int minuteFloor = minute - (minute % TIME_PICKER_INTERVAL);
 
 			// one step up from a slot jumps to the next slot, anything else falls back to the lower slot
-			minute = (minuteFloor + (minute == minuteFloor + 1 ? 30 : 0));
+			minute = (minuteFloor + (minute == minuteFloor + 1 ? TIME_PICKER_INTERVAL : 0));
 
 			// Wraps to 0 without advancing the hour.
 			if (minute == 60)

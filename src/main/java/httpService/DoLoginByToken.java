@@ -49,9 +49,9 @@ public class DoLoginByToken implements HttpManager.OnHttpResponseListener {
 				// Token and login id come from the same prefs file and keys that a result of 100
 				// clears.
 				String token = AppManager.getPrefString(context,
-						"dratanor.foodchain.prefs_member", "TOKEN");
+						AppManager.Prefs_Folder.MEMBER, "TOKEN");
 				String loginID = AppManager.getPrefString(context,
-						"dratanor.foodchain.prefs_member", "LOGINID");
+						AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 				ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 				postArrayList.add(new BasicNameValuePair("loginid", loginID));
@@ -59,7 +59,7 @@ public class DoLoginByToken implements HttpManager.OnHttpResponseListener {
 				postArrayList.add(new BasicNameValuePair("pushkey", regId));
 				postArrayList.add(new BasicNameValuePair("version", version));
 
-				httpManager.startConnection("doLoginByToken.php",
+				httpManager.startConnection(AppManager.API.doLoginByToken,
 						postArrayList);
 
 				pd.dismiss();
@@ -71,7 +71,7 @@ public class DoLoginByToken implements HttpManager.OnHttpResponseListener {
 
 	@Override
 	public void OnHttpResponse(String jsonString, String apiType) {
-		if (apiType.compareTo("doLoginByToken.php") == 0) {
+		if (apiType.compareTo(AppManager.API.doLoginByToken) == 0) {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonString);
 				String result = jsonObj.getString("result");
@@ -81,9 +81,9 @@ public class DoLoginByToken implements HttpManager.OnHttpResponseListener {
 				if (result.compareTo("0") != 0) {
 					if (result.compareTo("100") == 0) {
 						AppManager.removeFromPref(context,
-								"dratanor.foodchain.prefs_member", "TOKEN");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
 						AppManager.removeFromPref(context,
-								"dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						AppManager.setLogin(false);
 						AppManager.setLoginID("");
 						AppManager.setPassword("");

@@ -61,7 +61,7 @@ public class GetShopByCuisine implements HttpManager.OnHttpResponseListener {
 		// Remembered so the no-argument overload reuses the last position.
 		this.latlng = latlng;
 		httpManager.startConnection(
-				"get_shop_location_dratanor2.php", postArrayList);
+				AppManager.API.get_shop_location_dratanor, postArrayList);
 	}
 
 	public synchronized void http_get_shop_by_cuisine() {
@@ -81,12 +81,12 @@ public class GetShopByCuisine implements HttpManager.OnHttpResponseListener {
 		postArrayList.add(new BasicNameValuePair("log", ""+latlng.longitude));
 		Log.i("GetShopByCuisine", "GetShopByCuisine : " + latlng.latitude + "," + latlng.longitude);
 		httpManager.startConnection(
-				"get_shop_location_dratanor2.php", postArrayList);
+				AppManager.API.get_shop_location_dratanor, postArrayList);
 	}	
 	@Override
 	public void OnHttpResponse(String jsonString, String apiType) {
 
-		if (apiType.equals("get_shop_location_dratanor2.php")) {
+		if (apiType.equals(AppManager.API.get_shop_location_dratanor)) {
 			try {
 
 				Log.e("insertShopsToDB", jsonString);
@@ -108,7 +108,7 @@ public class GetShopByCuisine implements HttpManager.OnHttpResponseListener {
 				AppManager.setHiddenMGM(hiddenMGM);
 				
 				// Stores the raw mgm text, not the derived flag.
-				AppManager.putStringToPref(context, "dratanor.foodchain.prefs_member", mgmObject.optString("mgm"),"HIDDENMGM");
+				AppManager.putStringToPref(context, AppManager.Prefs_Folder.MEMBER, mgmObject.optString("mgm"),"HIDDENMGM");
 
 				if (myListener != null) {
 					myListener.OnFinishUpdate(true, hiddenMGM);

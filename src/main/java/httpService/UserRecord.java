@@ -62,7 +62,7 @@ public class UserRecord implements HttpManager.OnHttpResponseListener{
 					+ restaurant_id + ", action = " + action
 					+ ", is_member = " + is_member);
 			httpManager.startConnection(AppManager.serverLink,
-					"userRecord.php", postArrayList);
+					AppManager.API.userRecord, postArrayList);
 
 		}
 	}
@@ -73,7 +73,7 @@ public class UserRecord implements HttpManager.OnHttpResponseListener{
 		// Logs every response body, whatever the apiType.
 		Log.i(apiType, jsonString);
 
-		if (apiType.equals("userRecord.php")) {
+		if (apiType.equals(AppManager.API.userRecord)) {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonString);
 				// A missing or non-integer result throws JSONException, which is swallowed.

@@ -48,7 +48,7 @@ public class AppManager {
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 	
 	public static boolean devMode=false;
-	public static final String serverLink = (getDbHost())+"/api/interface.php"; 
+	public static final String serverLink = getDbHost()+"/api/interface.php"; 
 	
 	public static final String PHONE_REGEX = "[0-9]+";
 	public static final String EMAIL_REGEX = "^[\\w-_\\.+]*[\\w-_\\.]\\@([\\w]+\\.)+[\\w]+[\\w]$";
@@ -556,50 +556,42 @@ public class AppManager {
 
         PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         
-        String version = pInfo.versionName;
-        
-        return version;
+        return pInfo.versionName;
     }
 	
 	public static int getAppsVersionCode(Context context) throws android.content.pm.PackageManager.NameNotFoundException {
 
         PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         
-        int version = pInfo.versionCode;
-        
-        return version;
+        return pInfo.versionCode;
     }
 	
 	public static int getPrefInt(Context context, String stringFolder, String keyString)
 	{
 		SharedPreferences settings = context.getSharedPreferences(stringFolder,
 				Context.MODE_PRIVATE);
-		int result = settings.getInt(keyString, 0);
-		return result;
+		return settings.getInt(keyString, 0);
 	}
 	
 	public static String getPrefString(Context context, String stringFolder,
 			String keyString, String defaultString) {
 		SharedPreferences settings = context.getSharedPreferences(stringFolder,
 				Context.MODE_PRIVATE);
-		String result = settings.getString(keyString, defaultString);
-		return result;
+		return settings.getString(keyString, defaultString);
 	}
 	
 	public static String getPrefString(Context context, String stringFolder,
 			String keyString) {
 		SharedPreferences settings = context.getSharedPreferences(stringFolder,
 				Context.MODE_PRIVATE);
-		String result = settings.getString(keyString, "");
-		return result;
+		return settings.getString(keyString, "");
 	}
 	
 	public static SharedPreferences.Editor getSharedPreferencesEditor(Context context,
 			String stringFolder) {
 		SharedPreferences settings = context.getSharedPreferences(stringFolder,
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = settings.edit();
-		return editor;
+		return settings.edit();
 	}
 
 	public static void removeFromPref(Context context, String folderString,
@@ -784,7 +776,6 @@ public class AppManager {
 		return false;
 	}
 	public static void setReceiveMessagePushListener(ReceiveMessagePushListener listener){
-		receiveMessagePushListener = null;
 		receiveMessagePushListener = listener;
 	}
 	public static ReceiveMessagePushListener getReceiveMessagePushListener() {

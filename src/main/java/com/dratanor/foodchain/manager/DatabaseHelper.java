@@ -35,7 +35,7 @@ public class DatabaseHelper {
 		Cursor cursor = null;
 		ShopLocation shop = null;
 		try {
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 			cursor = db.rawQuery("SELECT *  FROM allshop WHERE ID = ?", new String[] { String.valueOf(id) });
 			// Only the first row is read; the break stops after one match.
 			while (cursor.moveToNext()) {
@@ -61,7 +61,7 @@ public class DatabaseHelper {
 	 * whatever the constructor set. Only the first matching row is copied.
 	 */
 	public static synchronized Reservation getReservationById(String id,ShopLocation shop) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT * FROM reservation WHERE reservation_user_record_id = ?", new String[] { String.valueOf(id) });
 		Reservation ticket = new Reservation(shop);
 		while (cursor.moveToNext()) {
@@ -90,7 +90,7 @@ public class DatabaseHelper {
 	 * match. With no match the returned ticket has only the shop set.
 	 */
 	public static synchronized RemoteTicket getTicketById(String id,ShopLocation shop) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT * FROM ticket WHERE remote_ticket_user_id = ?", new String[] { String.valueOf(id) });
 		RemoteTicket ticket = new RemoteTicket(shop);
 		while (cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public class DatabaseHelper {
 	 * tickets for the same shop are ignored.
 	 */
 	public static synchronized RemoteTicket getTicketByShopId(ShopLocation shop) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT * FROM ticket WHERE mid = ?", new String[] { String.valueOf(shop.shop_location_id) });
 		RemoteTicket ticket = new RemoteTicket(shop);
 		while (cursor.moveToNext()) {
@@ -174,7 +174,7 @@ public class DatabaseHelper {
 		ArrayList<ShopLocation> shopList = new ArrayList<>();
 		String sql = "SELECT *  FROM allshop WHERE "+ getIsNearByWhereString(targetLocation, isNearby);
 		try{
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 			cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				do {
@@ -212,7 +212,7 @@ public class DatabaseHelper {
 		ArrayList<ShopLocation> shopList = new ArrayList<>();
 		String sql = "SELECT * FROM allshop  WHERE  "+distanceString;
 		try{
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 			cursor = db.rawQuery(sql, null);
 			if (cursor.moveToFirst()) {
 				do {
@@ -242,7 +242,7 @@ public class DatabaseHelper {
 	 * is raised when no row matches. The same object is returned unchanged.
 	 */
 	public static synchronized RemoteTicket updateTicket(RemoteTicket ticket) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "UPDATE ticket SET next_ticket = ? , server_dt = ? WHERE remote_ticket_user_id = ?";
 		db.execSQL(sql, new Object[] { String.valueOf(ticket.next_ticket), String.valueOf(ticket.server_dt), String.valueOf(ticket.remote_ticket_user_id) });
 		db.close();
@@ -254,7 +254,7 @@ public class DatabaseHelper {
 	 * the order is by string, not by number.
 	 */
 	public static synchronized ArrayList<RemoteTicket> getAllTicket() throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT * FROM ticket ORDER BY remote_ticket_user_id DESC", null);
 		ArrayList<RemoteTicket> ticketList = new ArrayList<>();
 		while (cursor.moveToNext()) {
@@ -290,7 +290,7 @@ public class DatabaseHelper {
 	 * looked up by mid, which may give null.
 	 */
 	public static synchronized ArrayList<Reservation> getAllReservation() throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT * FROM reservation ORDER BY reservation_user_record_id DESC", null);
 		ArrayList<Reservation> reservationList = new ArrayList<>();
 		while (cursor.moveToNext()) {
@@ -323,7 +323,7 @@ public class DatabaseHelper {
 	 * Adding an ID already in favorite breaks the primary key and execSQL throws.
 	 */
 	public static synchronized void setToFavorite(boolean isFavorite,String shopId) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		if (isFavorite) {
 			db.execSQL("INSERT INTO favorite SELECT * FROM allshop WHERE ID = ?", new Object[] { String.valueOf(shopId) });
 		} else {
@@ -339,7 +339,7 @@ public class DatabaseHelper {
 	 */
 	public static synchronized boolean isMyFavorite(String shopId) throws SQLiteException {
 		boolean isMyFavorite = true;
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT count(*) AS haveshop FROM favorite WHERE ID = ?", new String[] { String.valueOf(shopId) });
 		if (!cursor.moveToNext() || cursor.getString(cursor.getColumnIndex("haveshop")).equals("0")) {
 			isMyFavorite = false;
@@ -360,7 +360,7 @@ public class DatabaseHelper {
 		Cursor cursorAll = null;
 		
 		try{
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 			cursorAll = db.rawQuery("SELECT * FROM allshop WHERE cuisine_id = ? AND "+getIsNearByWhereString(targetLocation, isNearby), new String[] { String.valueOf(cuisine_id) });
 			while (cursorAll.moveToNext()) {
 				ShopLocation shopLocation = new ShopLocation();
@@ -392,7 +392,7 @@ public class DatabaseHelper {
 	 * Returns the id of the first User row with that username, or "" when there is none.
 	 */
 	public static synchronized String getIdByUserName(String username) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		String sql = "SELECT id FROM User WHERE username = ?";
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(username) });
 		String id = "";
@@ -453,7 +453,7 @@ public class DatabaseHelper {
 	public static synchronized void insertShopsToDB(JSONObject json) throws SQLiteException,JSONException {
 		SQLiteDatabase db = null;
 		try {
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			
 			String result = json.optString("result");
 			if (result.compareTo("0") == 0) {
@@ -503,7 +503,7 @@ public class DatabaseHelper {
 	 * makes db.insert fail and return -1, and so does a remote_ticket_user_id that already exists.
 	 */
 	public static synchronized void insertTicketToDB(RemoteTicket ticket) throws SQLiteException,JSONException {			
-			SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			ContentValues values = new ContentValues();
 			
 			values.put("remote_ticket_user_id", ticket.remote_ticket_user_id);
@@ -530,7 +530,7 @@ public class DatabaseHelper {
 	 * the primary key, so a null field or a repeated id makes the insert return -1.
 	 */
 	public static synchronized void insertReservationToDB(Reservation reservation) throws SQLiteException,JSONException {			
-			SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			ContentValues values = new ContentValues();
 			
 			values.put("reservation_user_record_id", reservation.reservation_user_record_id);
@@ -558,7 +558,7 @@ public class DatabaseHelper {
 	 */
 	public static synchronized void updateFavoriteDB(JSONObject json) throws SQLiteException,JSONException {
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 
 		if (json.has("favorite")) {
 
@@ -582,7 +582,7 @@ public class DatabaseHelper {
 	 * favorite fail until createLocalDB runs again. Dropping a table that does not exist throws.
 	 */
 	public static synchronized void dropAllDB() throws SQLiteException{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "drop table allshop";
 		db.execSQL(sql);
 		sql = "drop table favorite";
@@ -594,7 +594,7 @@ public class DatabaseHelper {
 	 * Empties the shop tables but keeps their schema, along with tickets, reservations and users.
 	 */
 	public static synchronized void deleteAllDB() throws SQLiteException{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "delete from allshop";
 		db.execSQL(sql);
 		sql = "delete from favorite";
@@ -603,21 +603,21 @@ public class DatabaseHelper {
 	}
 	
 	public static synchronized void deleteFavoriteDB() throws SQLiteException{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "delete from favorite";
 		db.execSQL(sql);
 		db.close();
 	}	
 	
 	public static synchronized void deleteTicketDB() throws SQLiteException{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "delete from ticket";
 		db.execSQL(sql);
 		db.close();
 	}		
 
 	public static synchronized void deleteReservationDB() throws SQLiteException{
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READWRITE);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 		String sql = "delete from reservation";
 		db.execSQL(sql);
 		db.close();
@@ -629,7 +629,7 @@ public class DatabaseHelper {
 	 */
 	public static synchronized boolean login(String username, String password) throws SQLiteException {
 		boolean have = true;
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT count(*) AS haveuser FROM User WHERE username = ? AND password = ?", new String[] { String.valueOf(username), String.valueOf(password) });
 		if (!cursor.moveToNext() || cursor.getInt(cursor.getColumnIndex("haveuser")) <= 0) {
 			have = false;
@@ -644,7 +644,7 @@ public class DatabaseHelper {
 	 * id column. Returns the highest id, or 0 when the table is empty or that id is not positive.
 	 */
 	public static synchronized int getLastestId(String tablename) throws SQLiteException {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		Cursor cursor = db.rawQuery("SELECT id FROM "+tablename+" ORDER BY id DESC", null);
 		int id = 0;
 		while (cursor.moveToNext()) {
@@ -667,7 +667,7 @@ public class DatabaseHelper {
 		SQLiteDatabase db;
 		try {
 
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null,SQLiteDatabase.CREATE_IF_NECESSARY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null,SQLiteDatabase.CREATE_IF_NECESSARY);
 			
 			// Both shop tables come from one definition. setToFavorite's INSERT ... SELECT *
 			// depends on their columns matching in order, so change them together.

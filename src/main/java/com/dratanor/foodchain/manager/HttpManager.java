@@ -336,8 +336,7 @@ public class HttpManager
 	public void close()
     {
     	httpClient.getConnectionManager().shutdown();
-    	if(httpPost != null)
-    		httpPost = null;
+    	httpPost = null;
     	
     	// This clears the String field, not the request lists, which are locals.
     	params = null;
