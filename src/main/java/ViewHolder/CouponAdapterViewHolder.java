@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Caches one coupon row's views so its adapter avoids repeated lookups.
  */
-public class CouponAdapterViewHolder extends ViewHolder_2{
+public class CouponAdapterViewHolder extends BaseViewHolder{
 	public ImageView image;
 	public TextView title;
 	public TextView content;

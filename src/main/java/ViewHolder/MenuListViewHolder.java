@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one menu row's views; its background is a LinearLayout.
  */
-public class MenuListViewHolder extends ViewHolder_2 {
+public class MenuListViewHolder extends BaseViewHolder {
     public TextView title;
     public LinearLayout background;
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Caches one point-redemption row's views, including the point_need label.
  */
-public class PointRedemptionAdapterViewHolder extends ViewHolder_2 {
+public class PointRedemptionAdapterViewHolder extends BaseViewHolder {
 	public RelativeLayout background;
 	public TextView title;
 	public TextView content;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Caches one chain point-redemption row's views for reuse by its adapter.
  */
-public class PointRedemptionChainAdapterViewHolder extends ViewHolder_2{
+public class PointRedemptionChainAdapterViewHolder extends BaseViewHolder{
 	public TextView title;
 	public TextView content;
 	public TextView point;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one search result row's views, including sortKey and distance labels.
  */
-public class SearchListViewHolder extends ViewHolder_2{
+public class SearchListViewHolder extends BaseViewHolder{
 	public TextView sortKey;
 	public TextView title;
 	public TextView distance;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one take-away record row's views for reuse by its adapter.
  */
-public class TakeAwayRecordAdapterViewHolder extends ViewHolder_2 {
+public class TakeAwayRecordAdapterViewHolder extends BaseViewHolder {
 	public TextView date;
 	public TextView title;
 	public TextView content;

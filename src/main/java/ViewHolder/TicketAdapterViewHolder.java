@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one ticket row's views, including ticket and nextTicket labels.
  */
-public class TicketAdapterViewHolder extends ViewHolder_2 {
+public class TicketAdapterViewHolder extends BaseViewHolder {
     public RelativeLayout background;
     public TextView date, name, ticket, nextTicket;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Caches one transaction row's views for reuse by its adapter.
  */
-public class TransactionAdapterViewHolder extends ViewHolder_2 {
+public class TransactionAdapterViewHolder extends BaseViewHolder {
     public RelativeLayout background;
     public TextView create_dt, name, point, item;
 }

@@ -46,8 +46,8 @@ public class ChangeLanguage extends AbsActivity implements View.OnClickListener 
                         public void onClick(DialogInterface dialog, int which) {
                             // The old LANG entry in dratanor.foodchain.setting is removed before the
                             // new code is stored and applied.
-                            AppManager.removeFromPref(language, "dratanor.foodchain.setting", "LANG");
-                            AppManager.putStringToPref(language, "dratanor.foodchain.setting", "zh", "LANG");
+                            AppManager.removeFromPref(language, AppManager.Prefs_Folder.SETTING, "LANG");
+                            AppManager.putStringToPref(language, AppManager.Prefs_Folder.SETTING, "zh", "LANG");
                             AppManager.changeLang(language, "zh");
                             // Starts LoadingFoodchain and finishes this activity so the flow
                             // starts over after the change.
@@ -66,8 +66,8 @@ public class ChangeLanguage extends AbsActivity implements View.OnClickListener 
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppManager.removeFromPref(language, "dratanor.foodchain.setting", "LANG");
-                            AppManager.putStringToPref(language, "dratanor.foodchain.setting", "en", "LANG");
+                            AppManager.removeFromPref(language, AppManager.Prefs_Folder.SETTING, "LANG");
+                            AppManager.putStringToPref(language, AppManager.Prefs_Folder.SETTING, "en", "LANG");
                             AppManager.changeLang(language, "en");
                             ChangeLanguage.this.startActivity(new Intent(ChangeLanguage.this, LoadingFoodchain.class));
                             ChangeLanguage.this.finish();

@@ -16,7 +16,7 @@ import com.dratanor.foodchain.manager.AppManager;
 public class GCMIntentService extends GCMBaseIntentServiceCompat {
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");//Sender ID
+		super(AppManager.SENDER_ID);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
      * Set in onDestroy and read before the exit animation, so a destroyed activity never animates
      * or starts the main page.
      */
-    private boolean isDestory = false;    
+    private boolean isDestroyed = false;    
 	private String message_id = "";
 	private String type = ""; 
 	private GetShopByCuisine insertShopHelper;
@@ -66,8 +66,8 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 				// The stored DB_VERSION is compared with the app version. On a mismatch every
 				// table is dropped once, and the new version is saved so later launches skip the
 				// drop. If the version lookup throws, nothing is dropped or saved.
-				String DB_VERSION = AppManager.getPrefString(LoadingFoodchain.this, "dratanor.foodchain.setting", "DB_VERSION");
-				if (!DB_VERSION.equals(AppManager.getAppsVersion(LoadingFoodchain.this))) {
+				String dbVersion = AppManager.getPrefString(LoadingFoodchain.this, AppManager.Prefs_Folder.SETTING, "DB_VERSION");
+				if (!dbVersion.equals(AppManager.getAppsVersion(LoadingFoodchain.this))) {
 					try {
 						// A failed drop is only logged and the version is still saved, so it is
 						// not retried on the next launch.
@@ -75,7 +75,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 					} catch (SQLiteException e) {
 						Log.e("dropAllDB", e.getMessage());
 					}
-					AppManager.putStringToPref(LoadingFoodchain.this, "dratanor.foodchain.setting", AppManager.getAppsVersion(LoadingFoodchain.this), "DB_VERSION");
+					AppManager.putStringToPref(LoadingFoodchain.this, AppManager.Prefs_Folder.SETTING, AppManager.getAppsVersion(LoadingFoodchain.this), "DB_VERSION");
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 
@@ -104,14 +104,14 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 					getGCMregId();
 
 					/********************** Language ***************************/
-					if (AppManager.getPrefString(foodchain, "dratanor.foodchain.setting", "LANG").equals("")) {
-						AppManager.putStringToPref(foodchain, "dratanor.foodchain.setting", "zh", "LANG");
+					if (AppManager.getPrefString(foodchain, AppManager.Prefs_Folder.SETTING, "LANG").equals("")) {
+						AppManager.putStringToPref(foodchain, AppManager.Prefs_Folder.SETTING, "zh", "LANG");
 
 					}
 
-					AppManager.setAPItarget(AppManager.getPrefString(foodchain, "dratanor.foodchain.setting", "LANG"));
+					AppManager.setAPItarget(AppManager.getPrefString(foodchain, AppManager.Prefs_Folder.SETTING, "LANG"));
 
-					AppManager.changeLang(foodchain, AppManager.getPrefString(foodchain, "dratanor.foodchain.setting", "LANG"));
+					AppManager.changeLang(foodchain, AppManager.getPrefString(foodchain, AppManager.Prefs_Folder.SETTING, "LANG"));
 
 					/********************** Location ***************************/
 					address = AppManager.getMyLocation(foodchain);
@@ -157,7 +157,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 	@Override
 	protected void onDestroy() {
 
-		isDestory = true;
+		isDestroyed = true;
 		super.onDestroy();
 	}
 
@@ -182,7 +182,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 		// id again and may still send an empty pushkey.
 		if (regId.equals("")) {
 			// Automatically registers application on startup.
-			new RegisterTask(this).execute("YOUR_GCM_SENDER_ID");
+			new RegisterTask(this).execute(AppManager.SENDER_ID);
 
 		}
 
@@ -198,59 +198,48 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 		final String pushKey = GCMRegistrarCompat.getRegistrationId(this);
 
 		// Used as the version if the package lookup fails.
-		String VERSION = "0.01";
+		String version = "0.01";
 		try {
-			VERSION = AppManager.getAppsVersion(LoadingFoodchain.this);
+			version = AppManager.getAppsVersion(LoadingFoodchain.this);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 
-		String token = "";
-		String loginid = "";
 		// Sends whatever credentials were saved by an earlier login.
-		token = AppManager.getPrefString(this, "dratanor.foodchain.prefs_member", "TOKEN");
-		loginid = AppManager.getPrefString(this, "dratanor.foodchain.prefs_member", "LOGINID");
-
-		final String loginID = loginid;
-		final String TOKEN = token;
-		final String CURRENT_VERSION = VERSION;
-		final String PLATFORM = "android";
+		String token = AppManager.getPrefString(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+		String loginid = AppManager.getPrefString(this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 		ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-		postArrayList.add(new BasicNameValuePair("loginid", loginID));
-		postArrayList.add(new BasicNameValuePair("token", TOKEN));
+		postArrayList.add(new BasicNameValuePair("loginid", loginid));
+		postArrayList.add(new BasicNameValuePair("token", token));
 		postArrayList.add(new BasicNameValuePair("pushkey", pushKey));
-		postArrayList.add(new BasicNameValuePair("version", CURRENT_VERSION));
-		postArrayList.add(new BasicNameValuePair("platform", PLATFORM));
+		postArrayList.add(new BasicNameValuePair("version", version));
+		postArrayList.add(new BasicNameValuePair("platform", "android"));
 
-		httpManager.startConnection("doLoginByToken.php", postArrayList);
+		httpManager.startConnection(AppManager.API.doLoginByToken, postArrayList);
 	}
 
 	private void http_appChecking() {
 		HttpManager httpManager = new HttpManager(this);
 		httpManager.setOnHttpResponseListener(this);
 		// Used as the version if the package lookup fails.
-		String VERSION = "1.0";
+		String version = "1.0";
 		try {
-			VERSION = AppManager.getAppsVersion(LoadingFoodchain.this);
+			version = AppManager.getAppsVersion(LoadingFoodchain.this);
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 
 		ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-		final String PLATEFORM = "android";
-		final String CURRENT_VERSION = VERSION;
-		final String TCID = "0";
-
-		postArrayList.add(new BasicNameValuePair("platform", PLATEFORM));
-		postArrayList.add(new BasicNameValuePair("version", CURRENT_VERSION));
-		postArrayList.add(new BasicNameValuePair("tcid", TCID));
+		postArrayList.add(new BasicNameValuePair("platform", "android"));
+		postArrayList.add(new BasicNameValuePair("version", version));
+		postArrayList.add(new BasicNameValuePair("tcid", "0"));
 		final String pushKey = GCMRegistrarCompat.getRegistrationId(this);
 
 		postArrayList.add(new BasicNameValuePair("pushkey", pushKey));
-		Log.i("appChecking.php", postArrayList.toString());
-		httpManager.startConnection("appChecking.php", postArrayList);
+		Log.i(AppManager.API.appChecking, postArrayList.toString());
+		httpManager.startConnection(AppManager.API.appChecking, postArrayList);
 	}
 
 	/*****************************************************************************************************************************/
@@ -260,7 +249,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 		// Replies that arrive while handlerUI is null are ignored.
 		if (handlerUI != null) {
 			try {
-				if (apiType.compareTo("doLoginByToken.php") == 0) {
+				if (apiType.compareTo(AppManager.API.doLoginByToken) == 0) {
 					JSONObject json = new JSONObject(response);
 
 					if (json.has("favorite")) {
@@ -291,30 +280,30 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 
 						// The token is re-saved as read from prefs; this reply does not supply a
 						// new one.
-						String token = AppManager.getPrefString(this, "dratanor.foodchain.prefs_member", "TOKEN");
+						String token = AppManager.getPrefString(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
 
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", loginid, "LOGINID");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", token, "TOKEN");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", AppManager.getEmail(), "EMAIL");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", AppManager.getName(), "MEMBER_NAME");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, loginid, "LOGINID");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, token, "TOKEN");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, AppManager.getEmail(), "EMAIL");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, AppManager.getName(), "MEMBER_NAME");
 						// Stores the inverse of the hidden flag, which equals the server's mgm
 						// value. For example, mgm "1" gives "1".
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", AppManager.isHiddenMGM() ? "0" : "1", "HIDDENMGM");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, AppManager.isHiddenMGM() ? "0" : "1", "HIDDENMGM");
 
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", AppManager.getMgm_invitation_code(), "MGM_INVITATION_CODE");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, AppManager.getMgm_invitation_code(), "MGM_INVITATION_CODE");
 
 						// HKPARTTIME is only written when present, so an earlier saved value stays
 						// otherwise.
 						if (hkparttimeObject != null) {
-							AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", hkparttimeObject.toString(), "HKPARTTIME");
+							AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, hkparttimeObject.toString(), "HKPARTTIME");
 						}
 
 					} else {
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "TOKEN");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "LOGINID");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "EMAIL");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "MEMBER_NAME");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "EMAIL");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME");
 						AppManager.setLogin(false);
 						AppManager.setLoginID("");
 						AppManager.setPassword("");
@@ -322,7 +311,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 					}
 
 					// go to the main page unless a push message opened its own page
-					if ((message_id.length() <= 0 || !intiByPush()) && handlerUI != null) {
+					if ((message_id.length() <= 0 || !initByPush()) && handlerUI != null) {
 
 						final Intent intent_to_main = new Intent();
 						intent_to_main.setClass(LoadingFoodchain.this, PreMain.class);
@@ -333,7 +322,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 						intent_to_main.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 						/* add animation */
-						if (!thread.isInterrupted() && !isDestory) {
+						if (!thread.isInterrupted() && !isDestroyed) {
 							handlerUI.post(new Runnable() {
 
 								public void run() {
@@ -355,7 +344,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 						}
 					}
 
-				} else if (apiType.compareTo("appChecking.php") == 0) {
+				} else if (apiType.compareTo(AppManager.API.appChecking) == 0) {
 
 					JSONObject json = new JSONObject(response);
 
@@ -365,7 +354,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 					if (result.compareTo("0") == 0) {
 
 						AppManager.setHasUOK(json.optString("uok").equalsIgnoreCase("1"));
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", json.optString("uok"), "UOK");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, json.optString("uok"), "UOK");
 
 						if (json.has("terms")) {
 							// A "terms" value that is not an object throws, ending this reply's
@@ -464,8 +453,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
      * opened, so the caller shows the main page. "point" needs a login, and "hkparttime" needs a
      * login plus part-time data.
      */
-    private boolean intiByPush() {
-		boolean isToNextPage = false;
+    private boolean initByPush() {
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		if (this.type.equalsIgnoreCase("news")) {
@@ -483,16 +471,16 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 				bundle.putBoolean("isJustLogin", true);
 				intent.setClass(getBaseContext(), LoginedPage.class);
 			} else {
-				return isToNextPage;
+				return false;
 			}
 		} else if (this.type.equalsIgnoreCase("hkparttime")) {
 			if (AppManager.isLogin() && AppManager.getHkPartTime() != null) {
 				intent.setClass(getBaseContext(), HumanWebPage.class);
 			} else {
-				return isToNextPage;
+				return false;
 			}
 		} else {
-			return isToNextPage;
+			return false;
 		}
 
 		bundle.putString("message_id", this.message_id);
@@ -507,8 +495,7 @@ public class LoadingFoodchain extends AbsActivity implements HttpManager.OnHttpR
 			}
 		}, 500);
 
-		isToNextPage = true;
-		return isToNextPage;
+		return true;
 	}
     
     public boolean isGoogleMapsInstalled() {

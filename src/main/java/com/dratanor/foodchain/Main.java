@@ -75,7 +75,7 @@ public class Main extends AbsFragmentActivity implements OnInfoWindowClickListen
 	/**
 	 * Index of the next banner to show; wraps back to 0 at the banner count.
 	 */
-	private int i = 0;
+	private int bannerIndex = 0;
 	private Thread getLocationThread;
 	private boolean isUseDefaultLocation = false;
 
@@ -352,17 +352,17 @@ public class Main extends AbsFragmentActivity implements OnInfoWindowClickListen
 
 				public void run() {
 					// Captured per run, so a click opens the banner that was on screen, even after
-					// i has moved on.
-					final int shownIndex = i % adsCount;
+					// bannerIndex has moved on.
+					final int shownIndex = bannerIndex % adsCount;
 					String imageUrl = AppManager.bannerList.get(shownIndex).image;
 					 Log.i("advertThread", "AppManager.bannerList size = "+AppManager.bannerList.size());
 					 Log.i("advertThread", "imageUrl = "+imageUrl);
 					stevenImageLoader.DisplayImage(imageUrl, imageview_advert,
 							"origin");
-					i++;
+					bannerIndex++;
 
-					if (i == adsCount) {
-						i = 0;
+					if (bannerIndex == adsCount) {
+						bannerIndex = 0;
 					}
 					// The click listener is replaced on every rotation to match the banner now
 					// shown.

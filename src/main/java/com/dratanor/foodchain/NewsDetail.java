@@ -83,11 +83,11 @@ public class NewsDetail extends AbsActivity implements View.OnClickListener, Htt
 			new Thread(new Runnable() {
 				public void run() {
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-					postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(NewsDetail.this, "dratanor.foodchain.prefs_member", "LOGINID")));
-					postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(NewsDetail.this, "dratanor.foodchain.prefs_member", "TOKEN")));
+					postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(NewsDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID")));
+					postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(NewsDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN")));
 					postArrayList.add(new BasicNameValuePair("message_id", message_id));
 					postArrayList.add(new BasicNameValuePair("type", "news"));
-					httpManager.startConnection("getSingleNews.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getSingleNews, postArrayList);
 				}
 			}).start();
 		} else {

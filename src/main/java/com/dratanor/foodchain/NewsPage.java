@@ -108,15 +108,15 @@ public class NewsPage extends AbsActivity implements AdapterView.OnItemClickList
 				{
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-					String token = AppManager.getPrefString(NewsPage.this, "dratanor.foodchain.prefs_member", "TOKEN");
+					String token = AppManager.getPrefString(NewsPage.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
 					
-					String loginID = AppManager.getPrefString(NewsPage.this, "dratanor.foodchain.prefs_member", "LOGINID");
+					String loginID = AppManager.getPrefString(NewsPage.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 					
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					
 					postArrayList.add(new BasicNameValuePair("token", token));
 					
-					httpManager.startConnection("get_news_dratanor.php", postArrayList);
+					httpManager.startConnection(AppManager.API.get_news_dratanor, postArrayList);
 
 					pd.dismiss();
 				}
@@ -134,7 +134,7 @@ public class NewsPage extends AbsActivity implements AdapterView.OnItemClickList
 		// Responses are dropped once handlerUI is null.
 		if (handlerUI != null)
 		{
-			if (apiType.equals("get_news_dratanor.php"))
+			if (apiType.equals(AppManager.API.get_news_dratanor))
 			{
 				Log.i("response", "response = " + response);
 				
@@ -192,7 +192,7 @@ public class NewsPage extends AbsActivity implements AdapterView.OnItemClickList
 					}
 					else
 					{
-						Log.e("get_news_dratanor.php", "result = " + result);
+						Log.e(AppManager.API.get_news_dratanor, "result = " + result);
 					}
 				}
 				catch (JSONException e)

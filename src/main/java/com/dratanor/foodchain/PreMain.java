@@ -176,7 +176,7 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 			break;
 		case R.id.textview_premain_tutor:
 			// Only stores a setting flag; no screen is opened.
-			AppManager.putStringToPref(this, "dratanor.foodchain.setting", "Y",
+			AppManager.putStringToPref(this, AppManager.Prefs_Folder.SETTING, "Y",
 					"TUTOR_PRE_MAIN");
 			break;
 		}
@@ -238,7 +238,7 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 					postArrayList.add(new BasicNameValuePair("log",
 							String.valueOf(currentlyLocation.longitude)));
 					httpManager.startConnection(
-							"get_shop_location_dratanor2.php",
+							AppManager.API.get_shop_location_dratanor,
 							postArrayList);
 				}
 			});
@@ -256,7 +256,7 @@ public class PreMain extends AbsActivity implements View.OnClickListener,
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
 		if (apiType
-				.equals("get_shop_location_dratanor2.php")) {
+				.equals(AppManager.API.get_shop_location_dratanor)) {
 			try {
 				String result = "";
 

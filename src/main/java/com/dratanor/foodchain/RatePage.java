@@ -83,10 +83,10 @@ public class RatePage extends AbsActivity implements View.OnClickListener,
 				public void run() {
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 					String token = AppManager.getPrefString(page,
-							"dratanor.foodchain.prefs_member",
+							AppManager.Prefs_Folder.MEMBER,
 							"TOKEN");
 					String loginID = AppManager.getPrefString(page,
-							"dratanor.foodchain.prefs_member",
+							AppManager.Prefs_Folder.MEMBER,
 							"LOGINID");
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
@@ -100,7 +100,7 @@ public class RatePage extends AbsActivity implements View.OnClickListener,
 							.add(new BasicNameValuePair("rating",
 									String.valueOf(seekbar_rate.getProgress() / 20)));
 					httpManager.startConnection(
-							"doRating.php", postArrayList);
+							AppManager.API.doRating, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -113,7 +113,7 @@ public class RatePage extends AbsActivity implements View.OnClickListener,
 
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
-		if (apiType.equals("doRating.php")) {
+		if (apiType.equals(AppManager.API.doRating)) {
 			Log.i("response", "response = " + response);
 
 			try {

@@ -94,15 +94,15 @@ public class RateRecord extends AbsActivity implements AdapterView.OnItemClickLi
 				public void run()
 				{
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-					String token = AppManager.getPrefString(record, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginID = AppManager.getPrefString(record, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token = AppManager.getPrefString(record, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginID = AppManager.getPrefString(record, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
 
 					// Runs off the UI thread. The reply arrives through OnHttpResponse with
-					// apiType "getRatingRecord.php".
-					httpManager.startConnection("getRatingRecord.php", postArrayList);
+					// apiType AppManager.API.getRatingRecord.
+					httpManager.startConnection(AppManager.API.getRatingRecord, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -120,7 +120,7 @@ public class RateRecord extends AbsActivity implements AdapterView.OnItemClickLi
 	public void OnHttpResponse(String response, String apiType)
 	{
 		// Replies are filtered by the endpoint name that was passed to startConnection.
-		if (apiType.equals("getRatingRecord.php"))
+		if (apiType.equals(AppManager.API.getRatingRecord))
 		{
 			Log.i("response", "response = " + response);
 

@@ -3,6 +3,6 @@ package ViewHolder;
 /*
  * Base class for the list view holders.
  */
-public class ViewHolder_2 {
+public class BaseViewHolder {
 
 }
