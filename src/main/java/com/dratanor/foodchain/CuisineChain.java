@@ -94,7 +94,7 @@ public class CuisineChain extends AbsActivity implements
 		Cursor cursorAll = null;
 		ArrayList<CuisineCount.CuisineChild> cuisineList = new ArrayList<CuisineCount.CuisineChild>();
 		try {
-			db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+			db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 			String dbQuery = "SELECT cuisine_id,name_cht,count(*) AS total FROM allshop WHERE " + DatabaseHelper.getIsNearByWhereString(targetLocation, isNear) + " GROUP BY cuisine_id,name_cht";
 			cursorAll = db.rawQuery(dbQuery, null);
 			while (cursorAll.moveToNext()) {

@@ -219,7 +219,7 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
 		    SQLiteDatabase db = null;
 		    try {
 		        // Read-only access: this method only reads the favorite table.
-		        db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+		        db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		        Cursor cursor = db.rawQuery("SELECT * FROM favorite", null);
 		        // rank is the row's read order, so after the descending sort the last row read is
 		        // shown first.
@@ -266,7 +266,7 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
     	ArrayList<String> favoriteIdArrayList = new ArrayList<String>();
 	    SQLiteDatabase db = null;
 	    try {
-	        db = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db", null, SQLiteDatabase.OPEN_READONLY);
+	        db = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
 	        
 	        Cursor cursor = db.rawQuery("SELECT * FROM favorite", null);
 
@@ -361,12 +361,12 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
                     @Override
                     public void run() {
                         ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-                        String token = AppManager.getPrefString(c, "dratanor.foodchain.prefs_member", "TOKEN");
-                        String loginID = AppManager.getPrefString(c, "dratanor.foodchain.prefs_member", "LOGINID");
+                        String token = AppManager.getPrefString(c, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                        String loginID = AppManager.getPrefString(c, AppManager.Prefs_Folder.MEMBER, "LOGINID");
                         postArrayList.add(new BasicNameValuePair("loginid", loginID));
                         postArrayList.add(new BasicNameValuePair("token", token));
                         postArrayList.add(new BasicNameValuePair("restaurant_ids", favoriteJSONArray.toString()));
-                        httpManager.startConnection("updateFavorite.php", postArrayList);
+                        httpManager.startConnection(AppManager.API.updateFavorite, postArrayList);
                         pd.dismiss();
                     }
                 });
@@ -390,7 +390,7 @@ public class FavoriteChain extends AbsActivity implements AdapterView.OnItemClic
     public void OnHttpResponse(String response, String apiType) {
         // Result "0" merges the server reply into the local database. "200" reports a login
         // failure. Any other code just reloads.
-        if (apiType.equals("updateFavorite.php")) {
+        if (apiType.equals(AppManager.API.updateFavorite)) {
             Log.i(apiType, "response = " + response);
             try {
                 JSONObject json = new JSONObject(response);

@@ -300,10 +300,10 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 								// The stored session keys are removed before the in-memory login
 								// is cleared. setupListItem then rebuilds the menu, so member rows
 								// disappear and the logoff row shows the menuItem11 text again.
-								AppManager.removeFromPref(list, "dratanor.foodchain.prefs_member", "TOKEN");
-								AppManager.removeFromPref(list, "dratanor.foodchain.prefs_member", "LOGINID");
-								AppManager.removeFromPref(list, "dratanor.foodchain.prefs_member", "EMAIL");
-								AppManager.removeFromPref(list, "dratanor.foodchain.prefs_member", "MEMBER_NAME");
+								AppManager.removeFromPref(list, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+								AppManager.removeFromPref(list, AppManager.Prefs_Folder.MEMBER, "LOGINID");
+								AppManager.removeFromPref(list, AppManager.Prefs_Folder.MEMBER, "EMAIL");
+								AppManager.removeFromPref(list, AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME");
 								AppManager.setLogin(false);
 								AppManager.setLoginID("");
 								AppManager.setPassword("");
@@ -428,8 +428,8 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 
 					// Credentials are read from the member preferences, the same keys that logout
 					// removes.
-					String token = AppManager.getPrefString(list, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginID = AppManager.getPrefString(list, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token = AppManager.getPrefString(list, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginID = AppManager.getPrefString(list, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
 
@@ -440,7 +440,7 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 					postArrayList.add(new BasicNameValuePair("lat", currentlyLocation.latitude + ""));
 					postArrayList.add(new BasicNameValuePair("log", currentlyLocation.longitude + ""));
 					postArrayList.add(new BasicNameValuePair("qrcode", qrcode));
-					httpManager.startConnection("getDiscountByQRcode.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getDiscountByQRcode, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -453,7 +453,7 @@ public class MenuList extends AbsActivity implements View.OnTouchListener, Expan
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
 		// Only the QR discount reply is handled here; replies for other API types are ignored.
-		if (handlerUI != null && apiType.equals("getDiscountByQRcode.php")) {
+		if (handlerUI != null && apiType.equals(AppManager.API.getDiscountByQRcode)) {
 
 			try {
 				Log.e(apiType, response);

@@ -123,7 +123,7 @@ public class PhotoMultiTouchPage extends Activity implements View.OnTouchListene
 		}
 		else
 		{
-			float scale = getIntiScale(b);
+			float scale = getInitScale(b);
 			matrix.postScale(scale, scale, 0, 0);
 			matrix.getValues(matrixValue);
 			zoomingScale = matrixValue[Matrix.MSCALE_X];
@@ -134,18 +134,18 @@ public class PhotoMultiTouchPage extends Activity implements View.OnTouchListene
 		}
 	}
 
-	private float getIntiScale(Bitmap b)
+	private float getInitScale(Bitmap b)
 	{
 		float scale = 1;
 		int width = b.getWidth();
 		int height = b.getHeight();
-		float mch_ratio = (float) screenHeight / screenWidth;
-		float bitm_ratio = (float) height / width;
+		float screenRatio = (float) screenHeight / screenWidth;
+		float bitmapRatio = (float) height / width;
 
 		// An image taller than the screen's aspect is fitted to height, otherwise to width.
 		// Example: screen 1080x1920 (ratio 1.78) and bitmap 540x1500 (ratio 2.78) give scale 1920
 		// / 1500 = 1.28.
-		if (bitm_ratio > mch_ratio)
+		if (bitmapRatio > screenRatio)
 		{
 			scale = (float) screenHeight / height;
 		}

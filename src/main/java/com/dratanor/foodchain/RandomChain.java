@@ -87,11 +87,8 @@ public class RandomChain extends AbsActivity implements AdapterView.OnItemClickL
 		Random randomGenerator = new Random();
 		SQLiteDatabase myDataBase = null;
 		try {
-			myDataBase = SQLiteDatabase
-					.openDatabase(
-							"data/data/com.dratanor.foodchain" + "/"
-									+ "LocalDB.db", null,
-							SQLiteDatabase.OPEN_READONLY);
+			myDataBase = SQLiteDatabase.openDatabase(AppManager.DB_PATH, null,
+					SQLiteDatabase.OPEN_READONLY);
 			String selectQuery = "SELECT * FROM " + "allshop";
 			Cursor cursor = myDataBase.rawQuery(selectQuery, null);
 			int shopNumber = cursor.getCount();

@@ -68,16 +68,13 @@ public class SearchRestaurant	extends AbsActivity
 			}
 		});
 		setupEditTextChangedFunction();
-		intiLayout();
+		initLayout();
 	}
 	
-	private void intiLayout()
+	private void initLayout()
 	{
-		ArrayList<ShopLocation> tempNearbyList = new ArrayList<ShopLocation>();
-		ArrayList<ShopLocation> tempFarawayList = new ArrayList<ShopLocation>();
-		
-		tempNearbyList = DatabaseHelper.getNearbyShopByMeter(true);
-		tempFarawayList = DatabaseHelper.getNearbyShopByMeter(false);
+		ArrayList<ShopLocation> tempNearbyList = DatabaseHelper.getNearbyShopByMeter(true);
+		ArrayList<ShopLocation> tempFarawayList = DatabaseHelper.getNearbyShopByMeter(false);
 		
 		// Pass d == 0 fills the nearby group and d == 1 fills the faraway group.
 		for(int d = 0; d <= 1; d++)

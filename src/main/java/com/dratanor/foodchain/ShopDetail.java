@@ -142,8 +142,8 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
     @Override
 	protected void onStart() {
 		super.onStart();
-		final String token = AppManager.getPrefString(this, "dratanor.foodchain.prefs_member", "TOKEN");
-	    final String loginID = AppManager.getPrefString(this, "dratanor.foodchain.prefs_member", "LOGINID");
+		final String token = AppManager.getPrefString(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	    final String loginID = AppManager.getPrefString(this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 	    final ShopDetail detail = this;
 		// Preferences are read here on the calling thread and captured as finals. The shared
 		// action is cleared after the send so it is not recorded again on the next onStart.
@@ -311,12 +311,12 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 	    	final ShopDetail detail = this;
 	        final Thread thread = new Thread(new Runnable() {  public void run() {
 	        	ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-	        	String token = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "TOKEN");
-	    	    String loginID = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "LOGINID");
+	        	String token = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	    	    String loginID = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 		    	postArrayList.add(new BasicNameValuePair("loginid",loginID));
 		    	postArrayList.add(new BasicNameValuePair("token",token));
 		    	postArrayList.add(new BasicNameValuePair("restaurant_ids",favoriteJSONArray.toString()));
-		    	httpManager.startConnection("updateFavorite.php", postArrayList);
+		    	httpManager.startConnection(AppManager.API.updateFavorite, postArrayList);
 	        }});
 	        thread.start();
 		}
@@ -331,7 +331,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
         ArrayList<String> favoriteIdArrayList = new ArrayList<String>();
         JSONArray favoriteJSONArray;
         try {
-        	objDB = SQLiteDatabase.openDatabase("data/data/com.dratanor.foodchain/LocalDB.db",null,SQLiteDatabase.OPEN_READONLY);
+        	objDB = SQLiteDatabase.openDatabase(AppManager.DB_PATH,null,SQLiteDatabase.OPEN_READONLY);
             Cursor cur = objDB.rawQuery("SELECT * FROM favorite",null);
             while (cur.moveToNext()) {
 	    		favoriteIdArrayList.add(cur.getString(cur.getColumnIndex("ID")));
@@ -422,12 +422,12 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 			    final ShopDetail detail = this;
 			    final Thread thread = new Thread(new Runnable() {  public void run() {
 			    	ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-	        	    String token = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "TOKEN");
-	        	    String loginID = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "LOGINID");
+	        	    String token = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	        	    String loginID = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 			    	postArrayList.add(new BasicNameValuePair("loginid",loginID));
 			    	postArrayList.add(new BasicNameValuePair("token",token));
 			    	postArrayList.add(new BasicNameValuePair("restaurant_id",selectedShop.shop_location_id));
-			    	httpManager.startConnection("checkRemoteAvailable.php", postArrayList);
+			    	httpManager.startConnection(AppManager.API.checkRemoteAvailable, postArrayList);
 			    	pd.dismiss();
 			    }});
 			    thread.start();
@@ -449,14 +449,14 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 			    final Thread thread = new Thread(new Runnable() {  public void run() {
 			    	ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 			    	LatLng currentlyLocation = AppManager.getMyLocation(detail);
-	        	    String token = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "TOKEN");
-	        	    String loginID = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "LOGINID");
+	        	    String token = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	        	    String loginID = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 			    	postArrayList.add(new BasicNameValuePair("loginid",loginID));
 			    	postArrayList.add(new BasicNameValuePair("token",token));
 			    	postArrayList.add(new BasicNameValuePair("restaurant_id",selectedShop.shop_location_id));
 			    	postArrayList.add(new BasicNameValuePair("lat",currentlyLocation.latitude+""));
 			    	postArrayList.add(new BasicNameValuePair("log",currentlyLocation.longitude+""));
-			    	httpManager.startConnection("getLuckyDrawStatus.php", postArrayList);
+			    	httpManager.startConnection(AppManager.API.getLuckyDrawStatus, postArrayList);
 			    	pd.dismiss();
 			    }});
 			    thread.start();
@@ -470,7 +470,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
-        if (apiType.equals("getLuckyDrawStatus.php")){
+        if (apiType.equals(AppManager.API.getLuckyDrawStatus)){
 	        try {
 	 			JSONObject json = new JSONObject(response);
 	 			String result = json.getString("result");
@@ -500,7 +500,7 @@ public class ShopDetail extends AbsActivity implements View.OnClickListener,View
 			} catch (JSONException e) {
 				setToast(response, true);
 			}
-        } else if (apiType.equals("checkRemoteAvailable.php")){
+        } else if (apiType.equals(AppManager.API.checkRemoteAvailable)){
 	        try {
 	 			JSONObject json = new JSONObject(response);
 	 			String result = json.getString("result");

@@ -28,8 +28,7 @@ public class ShopDetailInfo extends AbsActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		String shopID = null;
 		if (b != null) {
 			shopID = b.getString("shop_id");

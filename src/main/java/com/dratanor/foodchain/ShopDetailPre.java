@@ -2,7 +2,6 @@ package com.dratanor.foodchain;
 
 import Abs.AbsActivity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -26,7 +25,7 @@ public class ShopDetailPre extends AbsActivity {
 			@Override
 			public void run(){
 				/* Create an Intent that will start ShopDetail. */
-				Intent mainIntent = new Intent((Context) pre, ShopDetail.class);
+				Intent mainIntent = new Intent(pre, ShopDetail.class);
 				
 		        Bundle b = new Bundle();
 		        b.putString("id", shopID);
@@ -36,13 +35,12 @@ public class ShopDetailPre extends AbsActivity {
 		        // suppressed.
 		        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		       
-        		final Intent intent = mainIntent;
         		ActivitySwitcher.AnimationFinishedListener listener = new ActivitySwitcher.AnimationFinishedListener() {
         			@Override
         			public void onAnimationFinished() {
         				// Starting ShopDetail and finishing happen only after the out-animation
         				// ends.
-        				startActivity(intent);
+        				startActivity(mainIntent);
         				ShopDetailPre.this.finish();
         			}
         		};
