@@ -67,8 +67,7 @@ public class SelectedShopMap	extends AbsFragmentActivity
 				// Navigation is hidden because onClick only acts in "shop" mode.
 				button_selected_shop_navigation.setVisibility(View.GONE);
 				
-				ArrayList<ShopLocation> tempList = new ArrayList<ShopLocation>();
-				tempList = DatabaseHelper.getNearbyShop(AppManager.lastKnownLocation, bundle.getBoolean("isNearby"));
+				ArrayList<ShopLocation> tempList = DatabaseHelper.getNearbyShop(AppManager.lastKnownLocation, bundle.getBoolean("isNearby"));
 
 				Log.e("getNearbyShop", "tempList.size() = " + tempList.size());
 				

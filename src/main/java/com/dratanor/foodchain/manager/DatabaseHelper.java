@@ -469,8 +469,7 @@ public class DatabaseHelper {
 				if (jArrayNear != null) {
 					for (int i = 0; i < jArrayNear.length(); i++) {
 						JSONObject json_data = jArrayNear.getJSONObject(i);
-						ShopLocation shop = new ShopLocation();
-						shop = ShopLocation.newInstance(json_data);
+						ShopLocation shop = ShopLocation.newInstance(json_data);
 						insertShopToDb(db, "allshop", shop);
 					}
 				}
@@ -568,8 +567,7 @@ public class DatabaseHelper {
 			JSONArray favoriteJSONArray = json.getJSONArray("favorite");
 			for (int i = 0; i < favoriteJSONArray.length(); i++) {
 				JSONObject json_data = favoriteJSONArray.getJSONObject(i);
-				ShopLocation shop = new ShopLocation();
-				shop = ShopLocation.newInstance(json_data);
+				ShopLocation shop = ShopLocation.newInstance(json_data);
 				insertShopToDb(db, "favorite", shop);
 			}
 					
