@@ -22,16 +22,6 @@ public class RemoteTicket extends ShopLocation {
 	public String next_ticket = "";
 	public String server_dt = "";
 
-	/**
-	 * Hides ShopLocation.newInstance(JSONObject). The result is a RemoteTicket filled from ticket
-	 * keys, not from shop keys.
-	 */
-	public static ShopLocation newInstance(JSONObject json_data) {
-
-		return newInstance_2(json_data);
-
-	}
-	
 	public RemoteTicket() {
 	}
 	
@@ -56,7 +46,11 @@ public class RemoteTicket extends ShopLocation {
 				+ "]";
 	}
 
-	public static RemoteTicket newInstance_2(JSONObject json_data) {
+	/**
+	 * Hides ShopLocation.newInstance(JSONObject). The result is filled from ticket keys, not from
+	 * shop keys.
+	 */
+	public static RemoteTicket newInstance(JSONObject json_data) {
 
 		RemoteTicket rTicket = new RemoteTicket();
 

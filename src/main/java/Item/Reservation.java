@@ -17,16 +17,6 @@ public class Reservation extends ShopLocation {
 	public String reservation_status = "";
 	public String server_dt = "";
 
-	/**
-	 * Hides ShopLocation.newInstance(JSONObject) and returns a Reservation parsed by
-	 * newInstance_2.
-	 */
-	public static ShopLocation newInstance(JSONObject json_data) {
-
-		return newInstance_2(json_data);
-
-	}
-	
 	public Reservation() {
 	}
 	
@@ -37,7 +27,11 @@ public class Reservation extends ShopLocation {
 		super(sl);
 	}
 
-	public static Reservation newInstance_2(JSONObject json_data) {
+	/**
+	 * Hides ShopLocation.newInstance(JSONObject). The result is filled from reservation keys, not
+	 * from shop keys.
+	 */
+	public static Reservation newInstance(JSONObject json_data) {
 
 		Reservation rReservation = new Reservation();
 

@@ -39,7 +39,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 	 * Replaced by max_reserve on every successful check before the spinner list is built, so this
 	 * starting value never reaches the list.
 	 */
-	private int MAX_PEOPLE = 30;
+	private int maxPeople = 30;
 
 	private EditText edittext_get_ticket_name;
 	private EditText edittext_get_ticket_tel;
@@ -130,15 +130,15 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 					public void run() {
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 						String token = AppManager.getPrefString(ticket,
-								"dratanor.foodchain.prefs_member", "TOKEN");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
 						String loginID = AppManager.getPrefString(ticket,
-								"dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						postArrayList.add(new BasicNameValuePair("loginid",
 								loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
 						postArrayList.add(new BasicNameValuePair(
 								"restaurant_id", selectedShop.shop_location_id));
-						httpManager.startConnection("checkRemoteAvailable.php",
+						httpManager.startConnection(AppManager.API.checkRemoteAvailable,
 								postArrayList);
 						pd.dismiss();
 					}
@@ -187,9 +187,9 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 						}
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 						String token = AppManager.getPrefString(ticket,
-								"dratanor.foodchain.prefs_member", "TOKEN");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
 						String loginID = AppManager.getPrefString(ticket,
-								"dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						postArrayList.add(new BasicNameValuePair("loginid",
 								loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
@@ -201,7 +201,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 								contact_tel));
 						postArrayList.add(new BasicNameValuePair(
 								"contact_person", contact_name));
-						httpManager.startConnection("getRemoteTicket.php",
+						httpManager.startConnection(AppManager.API.getRemoteTicket,
 								postArrayList);
 						pd.dismiss();
 					}
@@ -250,7 +250,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 	public void OnHttpResponse(String response, String apiType) {
 
 
-		if (apiType.equals("getRemoteTicket.php")) {
+		if (apiType.equals(AppManager.API.getRemoteTicket)) {
 			try {
 				JSONObject json = new JSONObject(response);
 
@@ -354,7 +354,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 			} catch (JSONException e) {
 				Log.i("getRemoteTicket", response + " , " + e.getMessage());
 			}
-		}else if (apiType.equals("checkRemoteAvailable.php")) {
+		}else if (apiType.equals(AppManager.API.checkRemoteAvailable)) {
 			try {
 				JSONObject json = new JSONObject(response);
 				String result = json.getString("result");
@@ -373,7 +373,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 					final boolean need_contact = json_ticket_status.getString(
 							"need_contact").equals("1");
 
-					MAX_PEOPLE = Integer.parseInt(max_people.trim());
+					maxPeople = Integer.parseInt(max_people.trim());
 					
 					JSONArray jArrayQuickKey = json.getJSONArray("quick_key");
 					
@@ -393,7 +393,7 @@ public class GetTicket extends AbsActivity implements View.OnClickListener,
 							numberOfPeople.clear();
 							// When max_reserve is 0 or negative, the list stays empty. With 5, it
 							// holds "1" to "5", each followed by the person string.
-							for (int i = 1; i <= MAX_PEOPLE; i++) {
+							for (int i = 1; i <= maxPeople; i++) {
 								numberOfPeople.add(i
 										+ getResources().getString(
 												R.string.person));

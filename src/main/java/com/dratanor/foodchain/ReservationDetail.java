@@ -70,7 +70,7 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 			{
 				// The shop location looked up by shop_id is passed along with the record id.
 				myReserve = DatabaseHelper.getReservationById(reservation_user_record_id, DatabaseHelper.getShopLocationById(bundle.getString("shop_id")));
-				intiLayout(myReserve);
+				initLayout(myReserve);
 			}
 		}
 
@@ -99,8 +99,8 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 				public void run()
 				{
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-					String token = AppManager.getPrefString(ReservationDetail.this, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginID = AppManager.getPrefString(ReservationDetail.this, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token = AppManager.getPrefString(ReservationDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginID = AppManager.getPrefString(ReservationDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
@@ -108,7 +108,7 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 					// Sent with type "reservation". The reply is read for a "reservation" object.
 					postArrayList.add(new BasicNameValuePair("type", "reservation"));
 
-					httpManager.startConnection("getSingleNews.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getSingleNews, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -120,7 +120,7 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 	/**
 	 * Fills every field from myReserve, so it must run on the UI thread.
 	 */
-	private void intiLayout(Reservation myReserve)
+	private void initLayout(Reservation myReserve)
 	{
 
 		// The call button gets a listener only when a contact number exists. Otherwise tapping it
@@ -220,7 +220,7 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 	{
 		// Replies are ignored while handlerUI is null.
 		if (handlerUI != null)
-			if (apiType.equals("getSingleNews.php"))
+			if (apiType.equals(AppManager.API.getSingleNews))
 			{
 				Log.i("response", "response = " + response);
 				try
@@ -231,12 +231,12 @@ public class ReservationDetail extends AbsActivity implements View.OnClickListen
 					{
 						// optJSONObject yields null when "reservation" is missing or is not an
 						// object.
-						myReserve = Reservation.newInstance_2(json.optJSONObject("reservation"));
+						myReserve = Reservation.newInstance(json.optJSONObject("reservation"));
 						handlerUI.post(new Runnable() {
 							@Override
 							public void run()
 							{
-								intiLayout(myReserve);
+								initLayout(myReserve);
 							}
 						});
 					}

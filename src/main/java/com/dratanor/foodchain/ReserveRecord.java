@@ -114,7 +114,7 @@ public class ReserveRecord extends AbsActivity implements
 		listview_reserve_record.setAdapter(isTicket ? ticketRecordAdapter : reserveRecordAdapter);
 		textview_reserve_record_refleshtime.setText(getResources().getString(R.string.textview_reserve_record_refleshtime)
 				+ AppManager.getPrefString(ReserveRecord.this,
-						"dratanor.foodchain.refleshtime", "TICKET_REFLESH_TIME"));
+						AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME"));
 		
 		isFocusTicket = isTicket;
 	}
@@ -138,14 +138,14 @@ public class ReserveRecord extends AbsActivity implements
 					public void run() {
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 						String token = AppManager.getPrefString(record,
-								"dratanor.foodchain.prefs_member", "TOKEN");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
 						String loginID = AppManager.getPrefString(record,
-								"dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						postArrayList.add(new BasicNameValuePair("loginid",
 								loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
 						
-						httpManager.startConnection("updateUserTicket.php", 
+						httpManager.startConnection(AppManager.API.updateUserTicket, 
 								postArrayList);
 					}
 				});
@@ -206,7 +206,7 @@ public class ReserveRecord extends AbsActivity implements
 		// With no handler there is no safe way to touch the list, so the reply is dropped.
 		if(handlerUI == null) return;
 		
-		if(p_strRequestType.equals("updateUserTicket.php")){
+		if(p_strRequestType.equals(AppManager.API.updateUserTicket)){
 			String strResult = p_strResult;
 			try {
 				JSONObject jsonrootObject = new JSONObject(strResult);
@@ -220,7 +220,7 @@ public class ReserveRecord extends AbsActivity implements
 						JSONArray jArrayUserTicket = jsonrootObject.getJSONArray("user_ticket");
 						for(int i = 0; i < jArrayUserTicket.length(); i++) {
 							JSONObject json_data = jArrayUserTicket.getJSONObject(i);
-							RemoteTicket ticket = RemoteTicket.newInstance_2(json_data);
+							RemoteTicket ticket = RemoteTicket.newInstance(json_data);
 							DatabaseHelper.insertTicketToDB(ticket);
 							// lastDate ends up as the server_dt of the last item parsed.
 							// Reservations come after tickets, so the last reservation wins when
@@ -235,7 +235,7 @@ public class ReserveRecord extends AbsActivity implements
 						JSONArray jArrayReservation = jsonrootObject.getJSONArray("reservation_record");
 						for(int i = 0; i < jArrayReservation.length(); i++) {
 							JSONObject json_data = jArrayReservation.getJSONObject(i);
-							Reservation reserve = Reservation.newInstance_2(json_data);
+							Reservation reserve = Reservation.newInstance(json_data);
 							DatabaseHelper.insertReservationToDB(reserve);
 							lastDate = reserve.server_dt;
 						}
@@ -245,9 +245,9 @@ public class ReserveRecord extends AbsActivity implements
 					// refresh time is kept.
 					if(!lastDate.equals("")){
 						AppManager.removeFromPref(ReserveRecord.this,
-								"dratanor.foodchain.refleshtime", "TICKET_REFLESH_TIME");
+								AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME");
 						AppManager.putStringToPref(ReserveRecord.this,
-								"dratanor.foodchain.refleshtime", lastDate, "TICKET_REFLESH_TIME");
+								AppManager.Prefs_Folder.REFLESHTIME, lastDate, "TICKET_REFLESH_TIME");
 					}
 					
 					

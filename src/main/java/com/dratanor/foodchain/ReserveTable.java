@@ -53,7 +53,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 	private Calendar dateCalendar = Calendar.getInstance();
 	
 	private int year,month,day,hour,min,startHour,endHour;
-	private int MAX_PEOPLE = 30;
+	private int maxPeople = 30;
 	private ArrayAdapter<String> numberOfPeople;
 	
 	private SimpleDateFormat dateSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -94,7 +94,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 		edittext_reserve_table_reserve_time.setOnClickListener(this);
 
 		// The adapter stays empty until a successful availability response fills it with
-		// 1..MAX_PEOPLE. The spinner only gets it then.
+		// 1..maxPeople. The spinner only gets it then.
 		numberOfPeople = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item);
 		numberOfPeople.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
@@ -155,13 +155,13 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 					public void run() {
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-						String token = AppManager.getPrefString((Context) table, "dratanor.foodchain.prefs_member", "TOKEN");
-						String loginID = AppManager.getPrefString((Context) table, "dratanor.foodchain.prefs_member", "LOGINID");
+						String token = AppManager.getPrefString((Context) table, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						String loginID = AppManager.getPrefString((Context) table, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 						postArrayList.add(new BasicNameValuePair("loginid", loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
 						postArrayList.add(new BasicNameValuePair("restaurant_id", selectedShop.shop_location_id));
-						httpManager.startConnection("checkReservationAvailable.php", postArrayList);
+						httpManager.startConnection(AppManager.API.checkReservationAvailable, postArrayList);
 
 						pd.dismiss();
 					}
@@ -197,8 +197,8 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 						public void run() {
 							ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-							String token = AppManager.getPrefString((Context) table, "dratanor.foodchain.prefs_member", "TOKEN");
-							String loginID = AppManager.getPrefString((Context) table, "dratanor.foodchain.prefs_member", "LOGINID");
+							String token = AppManager.getPrefString((Context) table, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+							String loginID = AppManager.getPrefString((Context) table, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 							postArrayList.add(new BasicNameValuePair("loginid", loginID));
 							postArrayList.add(new BasicNameValuePair("token", token));
@@ -210,7 +210,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 							postArrayList.add(new BasicNameValuePair("contact_person", edittext_reserve_table_contact_name.getText().toString()));
 							postArrayList.add(new BasicNameValuePair("booking_date", edittext_reserve_table_reserve_date.getText().toString() ));
 							postArrayList.add(new BasicNameValuePair("booking_time", edittext_reserve_table_reserve_time.getText().toString()));
-							httpManager.startConnection("doReservation.php", postArrayList);
+							httpManager.startConnection(AppManager.API.doReservation, postArrayList);
 
 							pd.dismiss();
 						}
@@ -299,7 +299,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
 		
-		if ( apiType.equals("doReservation.php") ){
+		if ( apiType.equals(AppManager.API.doReservation) ){
 			try {
 				JSONObject json = new JSONObject(response);
 
@@ -367,7 +367,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 				Log.i("doReservation", response+" , "+e.getMessage());
 			}
 		}
-		else if ( apiType.equals("checkReservationAvailable.php") ){
+		else if ( apiType.equals(AppManager.API.checkReservationAvailable) ){
 			try {
 				JSONObject json = new JSONObject(response);
 
@@ -387,7 +387,7 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 					Log.i("checkReservationAvailable", "startHour = "+startHour+" , endHour = "+endHour);
 
 					// The value is trimmed before parsing, so " 12 " gives 12.
-					MAX_PEOPLE = Integer.parseInt(max_people.trim());
+					maxPeople = Integer.parseInt(max_people.trim());
 					// The view changes are posted to the UI thread, and this is the only branch
 					// that does so.
 					runOnUiThread(new Runnable() {
@@ -407,16 +407,16 @@ public class ReserveTable extends AbsActivity implements View.OnClickListener, T
 							}
 							
 							// The list is cleared first so that each resume does not add
-							// duplicates. MAX_PEOPLE 4 gives four items, 1 to 4, each with the
+							// duplicates. maxPeople 4 gives four items, 1 to 4, each with the
 							// person suffix. A party size chosen before stays chosen while the new
 							// limit allows it.
 							int chosen = spinner_get_reserve.getSelectedItemPosition();
 							numberOfPeople.clear();
-							for ( int i = 1; i <= MAX_PEOPLE; i++ )
+							for ( int i = 1; i <= maxPeople; i++ )
 								numberOfPeople.add(i+getString(R.string.person));
 
 							spinner_get_reserve.setAdapter(numberOfPeople);
-							if (chosen != AdapterView.INVALID_POSITION && chosen < MAX_PEOPLE) {
+							if (chosen != AdapterView.INVALID_POSITION && chosen < maxPeople) {
 								spinner_get_reserve.setSelection(chosen);
 							}
 						}

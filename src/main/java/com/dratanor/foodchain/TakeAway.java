@@ -56,8 +56,7 @@ public class TakeAway extends AbsActivity implements View.OnClickListener, HttpM
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle b = new Bundle();
-		b = this.getIntent().getExtras();
+		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			shop_id = b.getString("shop_id");
 		}
@@ -179,7 +178,7 @@ public class TakeAway extends AbsActivity implements View.OnClickListener, HttpM
 				public void run() {
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 					postArrayList.add(new BasicNameValuePair("restaurant_id",shop_id));
-					httpManager.startConnection("getTakeawayItem.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getTakeawayItem, postArrayList);
 					// The dialog is dismissed once startConnection returns.
 					pd.dismiss();
 				}
@@ -197,7 +196,7 @@ public class TakeAway extends AbsActivity implements View.OnClickListener, HttpM
 	public void OnHttpResponse(String response, String apiType) {
 		Log.e(apiType, response);
 		
-		if (apiType.equals("getTakeawayItem.php")) {
+		if (apiType.equals(AppManager.API.getTakeawayItem)) {
 			try {
 				JSONObject json = new JSONObject(response);
 				String result = json.getString("result");

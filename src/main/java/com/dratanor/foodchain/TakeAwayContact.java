@@ -60,7 +60,7 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
         } else {
             // Prefills the address saved by the last confirm click, or the empty string when none
             // is stored.
-            edittext_takeaway_contact_address.setText(AppManager.getPrefString(this, "dratanor.foodchain.takeaway_address", "ADDRESS", ""));
+            edittext_takeaway_contact_address.setText(AppManager.getPrefString(this, AppManager.Prefs_Folder.TAKEAWAY_ADDRESS, "ADDRESS", ""));
         }
 
         button_takeaway_contact_confirm.setOnClickListener(this);
@@ -91,8 +91,8 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
             // A typed address is stored before the network and input checks. A rejected or offline
             // attempt therefore still replaces the saved address; the pick-up label does not.
             if (edittext_takeaway_contact_address.isEnabled()) {
-                AppManager.removeFromPref(this, "dratanor.foodchain.takeaway_address", "ADDRESS");
-                AppManager.putStringToPref(this, "dratanor.foodchain.takeaway_address", edittext_takeaway_contact_address.getText().toString(), "ADDRESS");
+                AppManager.removeFromPref(this, AppManager.Prefs_Folder.TAKEAWAY_ADDRESS, "ADDRESS");
+                AppManager.putStringToPref(this, AppManager.Prefs_Folder.TAKEAWAY_ADDRESS, edittext_takeaway_contact_address.getText().toString(), "ADDRESS");
             }
 
             http_getTakeawayItem();
@@ -119,8 +119,8 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
                     public void run() {
 
                         ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-                        String token = AppManager.getPrefString(TakeAwayContact.this, "dratanor.foodchain.prefs_member", "TOKEN");
-                        String loginID = AppManager.getPrefString(TakeAwayContact.this, "dratanor.foodchain.prefs_member", "LOGINID");
+                        String token = AppManager.getPrefString(TakeAwayContact.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                        String loginID = AppManager.getPrefString(TakeAwayContact.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
                         // The order belongs to the shop of the first food item, or else of the first drink
                         String shop_id = "";
@@ -141,7 +141,7 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
 
                         Log.i("orderlistJsonArray().toString()", "orderlistJsonArray().toString() = " + orderlistJsonArray().toString());
 
-                        httpManager.startConnection("makeTakeAwayOrder.php", postArrayList);
+                        httpManager.startConnection(AppManager.API.makeTakeAwayOrder, postArrayList);
                         pd.dismiss();
                     }
                 });
@@ -186,7 +186,7 @@ public class TakeAwayContact extends AbsActivity implements View.OnClickListener
     public void OnHttpResponse(String response, String apiType) {
 
         // Only the order reply is handled; any other apiType is ignored.
-        if (apiType.equals("makeTakeAwayOrder.php")) {
+        if (apiType.equals(AppManager.API.makeTakeAwayOrder)) {
             try {
                 JSONObject json = new JSONObject(response);
                 String result = json.getString("result");

@@ -36,31 +36,28 @@ public class TakeAwayPreview extends AbsActivity implements View.OnClickListener
 
         takeAwayPreviewAdapter = new TakeAwayPreviewAdapter(this);
 
-        ArrayList<TakeAwayList> takeAwayListFood = new ArrayList<TakeAwayList>();
-        ArrayList<TakeAwayList> takeAwayListDrink = new ArrayList<TakeAwayList>();
-
         // These are references to the shared AppManager lists, so the preview shows the current
         // cart contents.
-        takeAwayListFood = AppManager.tempTakeAwayFoodList;
-        takeAwayListDrink = AppManager.tempTakeAwayDrinkList;
+        ArrayList<TakeAwayList> takeAwayListFood = AppManager.tempTakeAwayFoodList;
+        ArrayList<TakeAwayList> takeAwayListDrink = AppManager.tempTakeAwayDrinkList;
 
         // Section header rows (quantity 0) precede the food and drink items
-        TakeAwayList tempTakeAwayItem = new TakeAwayList();
-        tempTakeAwayItem.foodName = getResources().getString(R.string.button_takeaway_food);
-        tempTakeAwayItem.orderQty = 0;
+        TakeAwayList foodHeader = new TakeAwayList();
+        foodHeader.foodName = getResources().getString(R.string.button_takeaway_food);
+        foodHeader.orderQty = 0;
         // A header row is added only when its section has items, so an empty cart yields an empty
         // list.
         if (takeAwayListFood.size() > 0) {
-            takeAwayPreviewList.add(tempTakeAwayItem);
+            takeAwayPreviewList.add(foodHeader);
         }
         for (TakeAwayList item : takeAwayListFood) {
             takeAwayPreviewList.add(item);
         }
-        TakeAwayList tempTakeAwayItem1 = new TakeAwayList();
-        tempTakeAwayItem1.foodName = getResources().getString(R.string.button_takeaway_drink);
-        tempTakeAwayItem1.orderQty = 0;
+        TakeAwayList drinkHeader = new TakeAwayList();
+        drinkHeader.foodName = getResources().getString(R.string.button_takeaway_drink);
+        drinkHeader.orderQty = 0;
         if (takeAwayListDrink.size() > 0) {
-            takeAwayPreviewList.add(tempTakeAwayItem1);
+            takeAwayPreviewList.add(drinkHeader);
         }
         for (TakeAwayList item : takeAwayListDrink) {
             takeAwayPreviewList.add(item);

@@ -75,12 +75,12 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                     public void run() {
 
                         ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-                        String token = AppManager.getPrefString(record, "dratanor.foodchain.prefs_member", "TOKEN");
-                        String loginID = AppManager.getPrefString(record, "dratanor.foodchain.prefs_member", "LOGINID");
+                        String token = AppManager.getPrefString(record, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                        String loginID = AppManager.getPrefString(record, AppManager.Prefs_Folder.MEMBER, "LOGINID");
                         postArrayList.add(new BasicNameValuePair("loginid", loginID));
                         postArrayList.add(new BasicNameValuePair("token", token));
 
-                        httpManager.startConnection("getTakeawayRecord.php", postArrayList);
+                        httpManager.startConnection(AppManager.API.getTakeawayRecord, postArrayList);
                         pd.dismiss();
                     }
                 });
@@ -108,7 +108,7 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
 
     @Override
     public void OnHttpResponse(String response, String apiType) {
-        if (apiType.equals("getTakeawayRecord.php")) {
+        if (apiType.equals(AppManager.API.getTakeawayRecord)) {
             try {
                 JSONObject json = new JSONObject(response);
                 String result = json.getString("result");
@@ -131,8 +131,8 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                             records.add(takeawayRecord);
                         }
                     }
-                    AppManager.removeFromPref(this, "dratanor.foodchain.refleshtime", "TICKET_REFLESH_TIME");
-                    AppManager.putStringToPref(this, "dratanor.foodchain.refleshtime", lastUpdate, "TICKET_REFLESH_TIME");
+                    AppManager.removeFromPref(this, AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME");
+                    AppManager.putStringToPref(this, AppManager.Prefs_Folder.REFLESHTIME, lastUpdate, "TICKET_REFLESH_TIME");
 
                     // Adapter and list view changes are made only inside runOnUiThread.
                     runOnUiThread(new Runnable() {

@@ -65,7 +65,7 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
             takeawayRecord = (Item.TakeAwayRecord) bundle.getSerializable("takeawayRecord");
 
             if (takeawayRecord != null) {
-                intiLayout(takeawayRecord);
+                initLayout(takeawayRecord);
             } else {
 
                 http_getSingleNews(message_id);
@@ -84,8 +84,8 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
                 public void run() {
 
                     ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-                    String token = AppManager.getPrefString(TakeAwayRecordDetail.this, "dratanor.foodchain.prefs_member", "TOKEN");
-                    String loginID = AppManager.getPrefString(TakeAwayRecordDetail.this, "dratanor.foodchain.prefs_member", "LOGINID");
+                    String token = AppManager.getPrefString(TakeAwayRecordDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                    String loginID = AppManager.getPrefString(TakeAwayRecordDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
                     postArrayList.add(new BasicNameValuePair("loginid", loginID));
                     postArrayList.add(new BasicNameValuePair("token", token));
@@ -94,7 +94,7 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
                     // "takeaway" key.
                     postArrayList.add(new BasicNameValuePair("type", "takeaway"));
 
-                    httpManager.startConnection("getSingleNews.php", postArrayList);
+                    httpManager.startConnection(AppManager.API.getSingleNews, postArrayList);
                     pd.dismiss();
                 }
 
@@ -104,7 +104,7 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
 
     }
 
-    private void intiLayout(Item.TakeAwayRecord takeawayRecord) {
+    private void initLayout(Item.TakeAwayRecord takeawayRecord) {
         // The call button gets a listener only when shop_contact is non-empty. Otherwise tapping
         // it does nothing.
         if (takeawayRecord.shop_contact.length() > 0) {
@@ -160,7 +160,7 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
         if (handlerUI == null) {
             return;
         }
-        if (apiType.equals("getSingleNews.php")) {
+        if (apiType.equals(AppManager.API.getSingleNews)) {
             Log.i("response", "response = " + response);
             try {
                 JSONObject json = new JSONObject(response);
@@ -168,14 +168,14 @@ public class TakeAwayRecordDetail extends AbsActivity implements View.OnClickLis
 
                 if (result.compareTo("0") == 0) {
 
-                    // The field is replaced before the posted Runnable runs, so intiLayout
+                    // The field is replaced before the posted Runnable runs, so initLayout
                     // receives the fetched record.
                     takeawayRecord = Item.TakeAwayRecord.newInstance(json.optJSONObject("takeaway"));
                     handlerUI.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            intiLayout(takeawayRecord);
+                            initLayout(takeawayRecord);
                         }
                     });
                 } else {

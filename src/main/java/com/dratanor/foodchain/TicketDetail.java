@@ -79,11 +79,11 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 				http_getSingleNews(bundle.getString("message_id"));
 			}else{
 				selectedShop = DatabaseHelper.getTicketById(remote_ticket_user_id, DatabaseHelper.getShopLocationById(bundle.getString("shop_id")));
-				intiLayout(selectedShop);
+				initLayout(selectedShop);
 			}
 		}
 		// The view fields are used here, so findViewByID must already have bound them by the end
-		// of super.onCreate. The call button is not wired here; intiLayout wires it only when a
+		// of super.onCreate. The call button is not wired here; initLayout wires it only when a
 		// contact number exists.
 		imagebuttom_ticket_detail_info.setOnClickListener(this);
 		button_ticket_update.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 	
 	/**
 	 * Runs the request on a worker thread; the result arrives through OnHttpResponse with apiType
-	 * "getSingleNews.php".
+	 * AppManager.API.getSingleNews.
 	 */
 	private void http_getSingleNews(final String message_id){
 		if(AppManager.checkNetwork(TicketDetail.this)){
@@ -114,14 +114,14 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
         	Thread thread = new Thread(new Runnable(){
     			public void run(){
     				ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-    				String token = AppManager.getPrefString(TicketDetail.this, "dratanor.foodchain.prefs_member", "TOKEN");
-        			String loginID =AppManager.getPrefString(TicketDetail.this, "dratanor.foodchain.prefs_member", "LOGINID");
+    				String token = AppManager.getPrefString(TicketDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+        			String loginID =AppManager.getPrefString(TicketDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
         			postArrayList.add(new BasicNameValuePair("loginid",loginID));
         			postArrayList.add(new BasicNameValuePair("token",token));
         			postArrayList.add(new BasicNameValuePair("message_id",message_id));
         			postArrayList.add(new BasicNameValuePair("type","remoteticket"));
         			
-        			httpManager.startConnection("getSingleNews.php", postArrayList);
+        			httpManager.startConnection(AppManager.API.getSingleNews, postArrayList);
         			pd.dismiss();
     			}
     		});
@@ -141,7 +141,7 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 	 * Rebuilds the ticket display. It is called again after each refresh, so it must replace the
 	 * rotated ticket text rather than add another copy.
 	 */
-	private void intiLayout(RemoteTicket selectedShop){
+	private void initLayout(RemoteTicket selectedShop){
 		
 		
 		textview_ticket_detail_shop_name.setText(selectedShop.shop_name);
@@ -213,11 +213,11 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 	        	Thread thread = new Thread(new Runnable(){
 	    			public void run(){
 	    				ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-	    				String token = AppManager.getPrefString(TicketDetail.this, "dratanor.foodchain.prefs_member", "TOKEN");
-	        			String loginID =AppManager.getPrefString(TicketDetail.this, "dratanor.foodchain.prefs_member", "LOGINID");
+	    				String token = AppManager.getPrefString(TicketDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	        			String loginID =AppManager.getPrefString(TicketDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 	        			postArrayList.add(new BasicNameValuePair("loginid",loginID));
 	        			postArrayList.add(new BasicNameValuePair("token",token));
-	        			httpManager.startConnection("updateUserTicket.php", postArrayList);
+	        			httpManager.startConnection(AppManager.API.updateUserTicket, postArrayList);
 	        			pd.dismiss();
 	    			}
 	    		});
@@ -275,7 +275,7 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 		// Views are only touched inside runnables posted to handlerUI. When handlerUI is null
 		// nothing is handled and isUpdateing stays set.
 		if(handlerUI!=null){
-			if(apiType.equals("updateUserTicket.php")){
+			if(apiType.equals(AppManager.API.updateUserTicket)){
 				try {
 					JSONObject json = new JSONObject(response);
 					String result = json.getString("result");
@@ -298,13 +298,13 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
         				}
         				
         				if(foundTicket){
-							final RemoteTicket ticket = RemoteTicket.newInstance_2(json_ticket);
+							final RemoteTicket ticket = RemoteTicket.newInstance(json_ticket);
 							String tempTicket = json_ticket.getString("next_ticket");
 							final String s = tempTicket.equals("null")?json_ticket.getString("last_ticket"):tempTicket;
 							
 							handlerUI.post(new Runnable(){
 								public void run(){
-									intiLayout(ticket);
+									initLayout(ticket);
 									textview_ticket_detail_next_number.setText(s);
 								}
 							});
@@ -317,17 +317,17 @@ public class TicketDetail extends AbsActivity implements OnClickListener,OnHttpR
 				}catch (JSONException e) {
 					Log.i("checkRemoteAvailable",response+" , "+e.getMessage());
 				}
-			}else if(apiType.equals("getSingleNews.php")){
+			}else if(apiType.equals(AppManager.API.getSingleNews)){
 				Log.i("response","response = "+response);
     			try {
     				JSONObject json = new JSONObject(response);
     				String result = json.getString("result");
     				if(result.compareTo("0")==0){
     					// Replaces selectedShop so later clicks use the fetched ticket.
-    					selectedShop = RemoteTicket.newInstance_2(json.getJSONObject("remoteticket"));
+    					selectedShop = RemoteTicket.newInstance(json.getJSONObject("remoteticket"));
     					handlerUI.post(new Runnable(){
     						public void run(){
-    							intiLayout(selectedShop);
+    							initLayout(selectedShop);
     						}
     					});
     				}else{
