@@ -123,7 +123,7 @@ public class CouponChain extends AbsActivity implements
                             , currentlyLocation.latitude +""));
                     postArrayList.add(new BasicNameValuePair("log"
                             , currentlyLocation.longitude +""));
-                    httpManager.startConnection("getDiscountChain.php",
+                    httpManager.startConnection(AppManager.API.getDiscountChain,
                             postArrayList);
                     // The dialog is dismissed only after startConnection returns.
                     pd.dismiss();
@@ -142,7 +142,7 @@ public class CouponChain extends AbsActivity implements
      */
     @Override
     public void OnHttpResponse(String response, String apiType) {
-        if (apiType.equals("getDiscountChain.php")) {
+        if (apiType.equals(AppManager.API.getDiscountChain)) {
             // Fresh lists are made before parsing, so a non-zero result still rebuilds the view,
             // with both groups empty.
             nearbyList = new ArrayList<Coupon.CouponChild>();

@@ -187,14 +187,14 @@ public class CouponDetail extends AbsActivity implements View.OnClickListener,
 	                public void run() {
 	                    ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-	                    String token = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "TOKEN");
-	                    String loginID = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "LOGINID");
+	                    String token = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+	                    String loginID = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 	                    postArrayList.add(new BasicNameValuePair("loginid", loginID));
 	                    postArrayList.add(new BasicNameValuePair("token", token));
 	                    postArrayList.add(new BasicNameValuePair("coupon_id", couponID));
 	                    Log.i("http_downloadCoupon", postArrayList.toString());
-	                    httpManager.startConnection("downloadCoupon.php", postArrayList);
+	                    httpManager.startConnection(AppManager.API.downloadCoupon, postArrayList);
 	                    pd.dismiss();
 	                }
 
@@ -258,7 +258,7 @@ public class CouponDetail extends AbsActivity implements View.OnClickListener,
 	@Override
 	public void OnHttpResponse(String result, String api) {
 		Log.i(api, result);
-		if (api.equals("downloadCoupon.php")) {
+		if (api.equals(AppManager.API.downloadCoupon)) {
 			try {
 				JSONObject json = new JSONObject(result);
 				final String itemResult = json.getString("result");

@@ -108,15 +108,15 @@ public class MyCoupon extends AbsActivity implements ExpandableListView.OnChildC
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
 					LatLng currentlyLocation = AppManager.getMyLocation(coupon);
-					String token = AppManager.getPrefString(coupon, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginID = AppManager.getPrefString(coupon, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token = AppManager.getPrefString(coupon, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginID = AppManager.getPrefString(coupon, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
 
 					postArrayList.add(new BasicNameValuePair("lat", currentlyLocation.latitude + ""));
 					postArrayList.add(new BasicNameValuePair("log", currentlyLocation.longitude + ""));
 
-					httpManager.startConnection("getMyCoupon.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getMyCoupon, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -130,7 +130,7 @@ public class MyCoupon extends AbsActivity implements ExpandableListView.OnChildC
 	@Override
 	public void OnHttpResponse(String response, String apiType) {
 
-		if (apiType.equals("getMyCoupon.php")) {
+		if (apiType.equals(AppManager.API.getMyCoupon)) {
 			// Parsed into new lists, which replace the shown ones on the UI thread, so a non-zero
 			// result shows two empty groups and a tap never reads a list the rows don't show.
 			final ArrayList<Coupon.CouponChild> near = new ArrayList<Coupon.CouponChild>();

@@ -93,13 +93,13 @@ public class MyCouponDetail extends AbsActivity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.equals(button_my_coupon_detail_use) && coupon != null) {
-			post("useCoupon.php", new BasicNameValuePair("user_coupon_id", coupon.id),
+			post(AppManager.API.useCoupon, new BasicNameValuePair("user_coupon_id", coupon.id),
 					new BasicNameValuePair("restaurant_id", shopID));
 		}
 	}
 
 	private void http_getSingleNews(String message_id) {
-		post("getSingleNews.php", new BasicNameValuePair("message_id", message_id), new BasicNameValuePair("type", "coupon"));
+		post(AppManager.API.getSingleNews, new BasicNameValuePair("message_id", message_id), new BasicNameValuePair("type", "coupon"));
 	}
 
 	/**
@@ -116,8 +116,8 @@ public class MyCouponDetail extends AbsActivity implements View.OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-				postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(MyCouponDetail.this, "dratanor.foodchain.prefs_member", "LOGINID")));
-				postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(MyCouponDetail.this, "dratanor.foodchain.prefs_member", "TOKEN")));
+				postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(MyCouponDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID")));
+				postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(MyCouponDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN")));
 				for (BasicNameValuePair value : values) {
 					postArrayList.add(value);
 				}
@@ -135,7 +135,7 @@ public class MyCouponDetail extends AbsActivity implements View.OnClickListener,
 		try {
 			JSONObject json = new JSONObject(response);
 			String result = json.getString("result");
-			if (apiType.equals("getSingleNews.php") && result.equals("0")) {
+			if (apiType.equals(AppManager.API.getSingleNews) && result.equals("0")) {
 				coupon = CouponChild.newInstance(json.getJSONObject("coupon"));
 				shopID = coupon.shop_id;
 				handlerUI.post(new Runnable() {
@@ -143,7 +143,7 @@ public class MyCouponDetail extends AbsActivity implements View.OnClickListener,
 						showCoupon();
 					}
 				});
-			} else if (apiType.equals("useCoupon.php") && result.equals("0")) {
+			} else if (apiType.equals(AppManager.API.useCoupon) && result.equals("0")) {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("coupon", coupon);
 				bundle.putString("shop_id", shopID);

@@ -58,8 +58,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
         // findViewByID at this point. Otherwise setAdapter throws a NullPointerException.
         listview_point_redemption.setAdapter(pointRedemptionAdapter);
 
-        Bundle bundle = new Bundle();
-        bundle = this.getIntent().getExtras();
+        Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // Without extras, shopId stays "" and is sent as restaurant_id.
             shopId = bundle.getString("shop_id");
@@ -110,8 +109,8 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
-                String token = AppManager.getPrefString(redemption, "dratanor.foodchain.prefs_member", "TOKEN");
-                String loginid = AppManager.getPrefString(redemption, "dratanor.foodchain.prefs_member", "LOGINID");
+                String token = AppManager.getPrefString(redemption, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                String loginid = AppManager.getPrefString(redemption, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
                 ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
                 postArrayList.add(new BasicNameValuePair("loginid", loginid));
@@ -120,7 +119,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                 postArrayList.add(new BasicNameValuePair("platform", "android"));
                 postArrayList.add(new BasicNameValuePair("version", version));
 
-                httpManager.startConnection("doLoginByToken.php", postArrayList);
+                httpManager.startConnection(AppManager.API.doLoginByToken, postArrayList);
             }
         });
     }
@@ -141,8 +140,8 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
 
                 handlerBG.post(new Runnable() {
                     public void run() {
-                        String token = AppManager.getPrefString(redemption, "dratanor.foodchain.prefs_member", "TOKEN");
-                        String loginid = AppManager.getPrefString(redemption, "dratanor.foodchain.prefs_member", "LOGINID");
+                        String token = AppManager.getPrefString(redemption, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+                        String loginid = AppManager.getPrefString(redemption, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
                         ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
                         // shopId is read when the task runs, so it uses whatever value it holds
@@ -151,7 +150,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
                         postArrayList.add(new BasicNameValuePair("loginid", loginid));
                         postArrayList.add(new BasicNameValuePair("token", token));
 
-                        httpManager.startConnection(AppManager.serverLink, "getEarnPointRedemption.php", postArrayList);
+                        httpManager.startConnection(AppManager.serverLink, AppManager.API.getEarnPointRedemption, postArrayList);
                     }
                 });
             }
@@ -159,7 +158,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
     }
 
     public void OnHttpResponse(String response, String apiType) {
-        if (apiType.equals("getEarnPointRedemption.php")) {
+        if (apiType.equals(AppManager.API.getEarnPointRedemption)) {
             setChangeViewVisibility(pointRedemptionProgressBar, false);
             if (handlerUI != null) {
                 handlerUI.post(new Runnable() {
@@ -249,7 +248,7 @@ public class PointRedemption extends AbsActivity implements HttpManager.OnHttpRe
             } catch (JSONException e) {
                 Log.e(apiType, e.getMessage());
             }
-        } else if (apiType.equals("doLoginByToken.php")) {
+        } else if (apiType.equals(AppManager.API.doLoginByToken)) {
             try {
                 JSONObject json = new JSONObject(response);
                 // Here result is compared as a string. The redemption reply reads it with getInt.

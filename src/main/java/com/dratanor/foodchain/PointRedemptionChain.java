@@ -139,9 +139,9 @@ public class PointRedemptionChain extends AbsActivity implements
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 				String token = AppManager.getPrefString(chain,
-						"dratanor.foodchain.prefs_member", "TOKEN");
+						AppManager.Prefs_Folder.MEMBER, "TOKEN");
 				String loginID = AppManager.getPrefString(chain,
-						"dratanor.foodchain.prefs_member", "LOGINID");
+						AppManager.Prefs_Folder.MEMBER, "LOGINID");
 				ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 				postArrayList.add(new BasicNameValuePair("loginid", loginID));
 				postArrayList.add(new BasicNameValuePair("token", token));
@@ -149,7 +149,7 @@ public class PointRedemptionChain extends AbsActivity implements
 				postArrayList.add(new BasicNameValuePair("platform", "android"));
 				postArrayList.add(new BasicNameValuePair("version", version));
 				httpManager
-						.startConnection("doLoginByToken.php", postArrayList);
+						.startConnection(AppManager.API.doLoginByToken, postArrayList);
 			}
 		});
 
@@ -176,9 +176,9 @@ public class PointRedemptionChain extends AbsActivity implements
 					public void run() {
 
 						String token = AppManager.getPrefString(chain,
-								"dratanor.foodchain.prefs_member", "TOKEN");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
 						String loginID = AppManager.getPrefString(chain,
-								"dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 						LatLng currentlyLocation = AppManager
 								.getMyLocation(chain);
@@ -190,7 +190,7 @@ public class PointRedemptionChain extends AbsActivity implements
 								loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
 						httpManager.startConnection(AppManager.serverLink,
-								"getEarnPointRedemptionCenter.php",
+								AppManager.API.getEarnPointRedemptionCenter,
 								postArrayList);
 					}
 				});
@@ -206,7 +206,7 @@ public class PointRedemptionChain extends AbsActivity implements
 		int result = 0;
 		// Responses are routed by apiType, which matches the script name passed to
 		// startConnection.
-		if (apiType.equals("getEarnPointRedemptionCenter.php")) {
+		if (apiType.equals(AppManager.API.getEarnPointRedemptionCenter)) {
 			setChangeViewVisibility(pointRedemptionProgressBar, false);
 			Log.e(apiType, response);
 			try {
@@ -289,7 +289,7 @@ public class PointRedemptionChain extends AbsActivity implements
 			} catch (JSONException e1) {
 				Log.e(apiType, e1.getMessage());
 			}
-		} else if (apiType.equals("doLoginByToken.php")) {
+		} else if (apiType.equals(AppManager.API.doLoginByToken)) {
 			try {
 				JSONObject json = new JSONObject(response);
 				// The result is compared as a string, so both "0" and a numeric 0 in the JSON
@@ -338,15 +338,15 @@ public class PointRedemptionChain extends AbsActivity implements
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View view,
 			int groupPosition, int childPosition, long id) {
-		ArrayList<PointRedemptionItem> tempTask;
+		ArrayList<PointRedemptionItem> itemList;
 		// Group 0 is nearList and group 1 is farawayList, as set up in setupListItem. This reads
 		// the activity's field lists rather than the adapter's copies, so both must hold the same
 		// order.
 		if (groupPosition == 0)
-			tempTask = close_pointItemList;
+			itemList = close_pointItemList;
 		else
-			tempTask = far_pointItemList;
-		PointRedemptionItem pointRedemptionItem = tempTask.get(childPosition);
+			itemList = far_pointItemList;
+		PointRedemptionItem pointRedemptionItem = itemList.get(childPosition);
 
 		Log.e("onChildClick", "position = " + groupPosition + " "
 				+ childPosition + " image = " + pointRedemptionItem.image);

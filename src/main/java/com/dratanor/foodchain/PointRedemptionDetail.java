@@ -67,11 +67,11 @@ public class PointRedemptionDetail extends AbsActivity implements View.OnClickLi
 			new Thread(new Runnable() {
 				public void run() {
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
-					postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(PointRedemptionDetail.this, "dratanor.foodchain.prefs_member", "LOGINID")));
-					postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(PointRedemptionDetail.this, "dratanor.foodchain.prefs_member", "TOKEN")));
+					postArrayList.add(new BasicNameValuePair("loginid", AppManager.getPrefString(PointRedemptionDetail.this, AppManager.Prefs_Folder.MEMBER, "LOGINID")));
+					postArrayList.add(new BasicNameValuePair("token", AppManager.getPrefString(PointRedemptionDetail.this, AppManager.Prefs_Folder.MEMBER, "TOKEN")));
 					postArrayList.add(new BasicNameValuePair("earn_point_redemption_id", item.earn_point_redemption_id));
 					postArrayList.add(new BasicNameValuePair("restaurant_id", item.restaurant_id));
-					httpManager.startConnection("memberRedeemCoupon.php", postArrayList);
+					httpManager.startConnection(AppManager.API.memberRedeemCoupon, postArrayList);
 					pd.dismiss();
 				}
 			}).start();

@@ -123,7 +123,7 @@ public class RedemptionChain extends AbsActivity implements ExpandableListView.O
 					postArrayList.add(new BasicNameValuePair("lat", currentlyLocation.latitude + ""));
 					postArrayList.add(new BasicNameValuePair("log", currentlyLocation.longitude + ""));
 
-					httpManager.startConnection("getRedemptionChain.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getRedemptionChain, postArrayList);
 					pd.dismiss();
 				}
 			});
@@ -136,7 +136,7 @@ public class RedemptionChain extends AbsActivity implements ExpandableListView.O
 	@Override
 	public void OnHttpResponse(String response, String apiType)
 	{
-		if (apiType.equals("getRedemptionChain.php"))
+		if (apiType.equals(AppManager.API.getRedemptionChain))
 		{
 			// Both lists are replaced on every reply, so a result other than "0" leaves both
 			// groups empty.

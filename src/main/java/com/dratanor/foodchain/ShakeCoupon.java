@@ -130,14 +130,14 @@ public class ShakeCoupon extends AbsActivity implements HttpManager.OnHttpRespon
 				{
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
-					String token = AppManager.getPrefString(coupon, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginID = AppManager.getPrefString(coupon, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token = AppManager.getPrefString(coupon, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginID = AppManager.getPrefString(coupon, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 							
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
 					postArrayList.add(new BasicNameValuePair("restaurant_id", selectedShop.shop_location_id));
 					
-					httpManager.startConnection("getLuckyDrawCoupon.php",
+					httpManager.startConnection(AppManager.API.getLuckyDrawCoupon,
 							postArrayList);
 					pd.dismiss();
 				}
@@ -156,7 +156,7 @@ public class ShakeCoupon extends AbsActivity implements HttpManager.OnHttpRespon
 
 	public void OnHttpResponse(String response, String apiType) 
 	{
-		if (apiType.equals("getLuckyDrawCoupon.php"))
+		if (apiType.equals(AppManager.API.getLuckyDrawCoupon))
 		{
 			try
 			{

@@ -120,8 +120,8 @@ public class ShakeCouponDetail extends AbsActivity implements View.OnClickListen
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
 						String token = AppManager.getPrefString(detail,
-								"dratanor.foodchain.prefs_member", "TOKEN");
-						String loginID = AppManager.getPrefString(detail, "dratanor.foodchain.prefs_member", "LOGINID");
+								AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						String loginID = AppManager.getPrefString(detail, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 								
 						postArrayList.add(new BasicNameValuePair("loginid", loginID));
 						postArrayList.add(new BasicNameValuePair("token", token));
@@ -131,7 +131,7 @@ public class ShakeCouponDetail extends AbsActivity implements View.OnClickListen
 						Log.i("http_downloadLuckyDrawCoupon", "user_coupon_id = " + couponID);
 
 						httpManager
-								.startConnection("downloadLuckyDrawCoupon.php",
+								.startConnection(AppManager.API.downloadLuckyDrawCoupon,
 										postArrayList);
 						pd.dismiss();
 					}
@@ -179,10 +179,10 @@ public class ShakeCouponDetail extends AbsActivity implements View.OnClickListen
 		try
 		{
 			// Responses for other API types are ignored.
-			if (apiType.equals("downloadLuckyDrawCoupon.php"))
+			if (apiType.equals(AppManager.API.downloadLuckyDrawCoupon))
 			{
-					JSONObject test1 = new JSONObject(response);
-					String result = test1.getString("result");
+					JSONObject json = new JSONObject(response);
+					String result = json.getString("result");
 					
 //					result
 //					0 -> sucess

@@ -102,7 +102,7 @@ public class ShopCoupon extends AbsActivity implements HttpManager.OnHttpRespons
 						postArrayList.add(new BasicNameValuePair("lat", String.valueOf(currentlyLocation.latitude)));
 						postArrayList.add(new BasicNameValuePair("log", String.valueOf(currentlyLocation.longitude)));
 		
-						httpManager.startConnection("getDiscountById.php", postArrayList);
+						httpManager.startConnection(AppManager.API.getDiscountById, postArrayList);
 						pd.dismiss();
 					}
 				});
@@ -119,7 +119,7 @@ public class ShopCoupon extends AbsActivity implements HttpManager.OnHttpRespons
 	@Override
 	public void OnHttpResponse(String response, String apiType)
 	{
-		if (apiType.equals("getDiscountById.php"))
+		if (apiType.equals(AppManager.API.getDiscountById))
 		{
 			// The list and adapter are rebuilt on every response, so repeated fetches do not stack
 			// duplicates.
@@ -127,14 +127,14 @@ public class ShopCoupon extends AbsActivity implements HttpManager.OnHttpRespons
 			singleShopCouponAdapter = new SingleShopCouponAdapter(this);
 			try
 			{
-				JSONObject test1 = new JSONObject(response);
-				String result = test1.getString("result");
+				JSONObject json = new JSONObject(response);
+				String result = json.getString("result");
 				
 				if(result.compareTo("0") == 0)
 				{
-					if(test1.has("coupon"))
+					if(json.has("coupon"))
 					{
-						JSONArray jArrayCoupon = test1.getJSONArray("coupon");
+						JSONArray jArrayCoupon = json.getJSONArray("coupon");
 						for(int x=0;x<jArrayCoupon.length();x++)
 						{
 							JSONObject json_data = jArrayCoupon.getJSONObject(x);
