@@ -72,14 +72,14 @@ public class ChangeContact extends AbsActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         // The login ID is read from member preferences, not from an intent extra.
-                        String loginID = AppManager.getPrefString(ChangeContact.this, "dratanor.foodchain.prefs_member", "LOGINID");
+                        String loginID = AppManager.getPrefString(ChangeContact.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
                         String password = edittext_currently_password.getText().toString();
                         String email = edittext_new_email.getText().toString();
                         ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
                         postArrayList.add(new BasicNameValuePair("loginid", loginID));
                         postArrayList.add(new BasicNameValuePair("password", password));
                         postArrayList.add(new BasicNameValuePair("email", email));
-                        httpManager.startConnection("updateEmail.php", postArrayList);
+                        httpManager.startConnection(AppManager.API.updateEmail, postArrayList);
                         pd.dismiss();
                     }
 
@@ -111,7 +111,7 @@ public class ChangeContact extends AbsActivity implements View.OnClickListener, 
     public void OnHttpResponse(String response, String apiType) {
         // Only updateEmail.php replies are handled. Result "0" means success, "100" a wrong
         // password, "200" the email-specific failure, and anything else a generic failure.
-        if (apiType.compareTo("updateEmail.php") == 0) {
+        if (apiType.compareTo(AppManager.API.updateEmail) == 0) {
             try {
                 JSONObject json = new JSONObject(response);
                 String result = json.getString("result");

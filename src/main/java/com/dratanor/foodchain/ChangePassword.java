@@ -106,7 +106,7 @@ public class ChangePassword extends AbsActivity implements View.OnClickListener,
 
             // The post body sends the old password as "password" and the new one as "newpassword",
             // along with "loginid".
-            httpManager.startConnection("changePassword.php", postArrayList);
+            httpManager.startConnection(AppManager.API.changePassword, postArrayList);
         } else {
             setAlertDialog(getResources().getString(R.string.dialog_fail),
                     getResources().getString(R.string.noNetWork), "OK", null);
@@ -147,7 +147,7 @@ public class ChangePassword extends AbsActivity implements View.OnClickListener,
     public void OnHttpResponse(String response, final String apiType) {
         // Nothing is handled while handlerUI is null.
         if (handlerUI != null) {
-            if (apiType.compareTo("changePassword.php") == 0) {
+            if (apiType.compareTo(AppManager.API.changePassword) == 0) {
                 try {
                     JSONObject json = new JSONObject(response);
                     String result = json.getString("result");

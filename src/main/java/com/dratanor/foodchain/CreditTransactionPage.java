@@ -77,15 +77,15 @@ HttpManager.OnHttpResponseListener,PullToRefreshBase.OnRefreshListener<ListView>
 				@Override
 				public void run() {
 					String token = AppManager.getPrefString(page,
-							"dratanor.foodchain.prefs_member", "TOKEN");
+							AppManager.Prefs_Folder.MEMBER, "TOKEN");
 					String loginID = AppManager.getPrefString(page,
-							"dratanor.foodchain.prefs_member", "LOGINID");
+							AppManager.Prefs_Folder.MEMBER, "LOGINID");
 
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 					postArrayList.add(new BasicNameValuePair("loginid", loginID));
 					postArrayList.add(new BasicNameValuePair("token", token));
 
-					httpManager.startConnection("getPointRecord.php",
+					httpManager.startConnection(AppManager.API.getPointRecord,
 							postArrayList);
 				}
 			});
@@ -102,7 +102,7 @@ HttpManager.OnHttpResponseListener,PullToRefreshBase.OnRefreshListener<ListView>
 	}
 	@Override
 	public void OnHttpResponse(String result, String api) {
-		if(api.equals("getPointRecord.php")){
+		if(api.equals(AppManager.API.getPointRecord)){
 			try {
 				JSONObject json_Transaction = new JSONObject(result);
 				String itemResult = json_Transaction.getString("result");

@@ -76,7 +76,7 @@ public class ForgetPassword extends AbsActivity implements View.OnClickListener,
 						String email = edittext_forgot_pw_email.getText().toString();//mailbox
 						postArrayList.add(new BasicNameValuePair("mobile", tel));
 						postArrayList.add(new BasicNameValuePair("email", email));
-						httpManager.startConnection("forgotpassword.php", postArrayList);
+						httpManager.startConnection(AppManager.API.forgotpassword, postArrayList);
 						pd.dismiss();
 					}
 				});
@@ -101,7 +101,7 @@ public class ForgetPassword extends AbsActivity implements View.OnClickListener,
     public void OnHttpResponse(String response, String apiType) {
         // Responses are ignored while handlerUI is null.
         if (handlerUI != null) {
-            if (apiType.compareTo("forgotpassword.php") == 0) {
+            if (apiType.compareTo(AppManager.API.forgotpassword) == 0) {
                 try {
                     JSONObject json = new JSONObject(response);
                     String result = json.getString("result");

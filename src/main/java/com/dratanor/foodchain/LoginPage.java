@@ -140,24 +140,22 @@ public class LoginPage extends AbsActivity implements HttpManager.OnHttpResponse
 						final String pushKey = GCMRegistrarCompat.getRegistrationId(page);
 
 						// Used as the version if the package lookup fails.
-						String VERSION = "0.01";
+						String version = "0.01";
 						try {
-							VERSION = AppManager.getAppsVersion(page);
+							version = AppManager.getAppsVersion(page);
 						} catch (PackageManager.NameNotFoundException e) {
 
 						}
-						final String CURRENT_VERSION = VERSION;
-						final String PLATFORM = "android";
 
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 
 						postArrayList.add(new BasicNameValuePair("loginid", loginID));
 						postArrayList.add(new BasicNameValuePair("password", password));
-						postArrayList.add(new BasicNameValuePair("platform", PLATFORM));
+						postArrayList.add(new BasicNameValuePair("platform", "android"));
 						postArrayList.add(new BasicNameValuePair("pushkey", pushKey));
-						postArrayList.add(new BasicNameValuePair("version", CURRENT_VERSION));
+						postArrayList.add(new BasicNameValuePair("version", version));
 
-						httpManager.startConnection("doLogin.php", postArrayList);
+						httpManager.startConnection(AppManager.API.doLogin, postArrayList);
 
 						pd.dismiss();
 					}
@@ -188,7 +186,7 @@ public class LoginPage extends AbsActivity implements HttpManager.OnHttpResponse
 	public void OnHttpResponse(String response, String apiType) {
 		if (handlerUI != null) {
 
-			if (apiType.compareTo("doLogin.php") == 0) {
+			if (apiType.compareTo(AppManager.API.doLogin) == 0) {
 
 				try {
 					JSONObject json = new JSONObject(response);
@@ -222,18 +220,18 @@ public class LoginPage extends AbsActivity implements HttpManager.OnHttpResponse
 						AppManager.setMgm_invitation_code(json.optString("mgm_invitation_code"));
 
 						// Old values are removed before the new ones are written.
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "LOGINID");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "TOKEN");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "MEMBER_NAME");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME");
 
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", name, "MEMBER_NAME");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", loginid, "LOGINID");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", token, "TOKEN");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, name, "MEMBER_NAME");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, loginid, "LOGINID");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, token, "TOKEN");
 
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", AppManager.getMgm_invitation_code(), "MGM_INVITATION_CODE");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, AppManager.getMgm_invitation_code(), "MGM_INVITATION_CODE");
 
 						if (hkparttimeObject != null) {
-							AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", hkparttimeObject.toString(), "HKPARTTIME");
+							AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, hkparttimeObject.toString(), "HKPARTTIME");
 						}
 
 						// On the first login the user may change the password now or choose

@@ -170,7 +170,7 @@ public class LoginSelectEntryPage extends AbsActivity implements HttpManager.OnH
 						postArrayList.add(new BasicNameValuePair("platform", "android"));
 						postArrayList.add(new BasicNameValuePair("version", version));
 						
-						httpManager.startConnection("fbLogin.php", postArrayList);
+						httpManager.startConnection(AppManager.API.fbLogin, postArrayList);
 						
 					}
 				});
@@ -195,7 +195,7 @@ public class LoginSelectEntryPage extends AbsActivity implements HttpManager.OnH
 	@Override
 	public void OnHttpResponse(final String response, final String apiType) {
 		if (handlerUI != null) {
-			if (apiType.compareTo("fbLogin.php") == 0) {
+			if (apiType.compareTo(AppManager.API.fbLogin) == 0) {
 				try {
 					JSONObject json = new JSONObject(response);
 					String result = json.getString("result");
@@ -223,29 +223,29 @@ public class LoginSelectEntryPage extends AbsActivity implements HttpManager.OnH
 						
 						// Old member values are removed before the new ones are written.
 						// MGM_INVITATION_CODE is only overwritten, never removed first.
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER,
 								"LOGINID");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER,
 								"TOKEN");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER,
 								"MEMBER_NAME");
 						//=========
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER,
 								name, "MEMBER_NAME");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER,
 								loginid, "LOGINID");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER,
 								token, "TOKEN");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member",
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER,
 								AppManager.getMgm_invitation_code(), "MGM_INVITATION_CODE");
 						// HKPARTTIME is kept in step with the in-memory value. It is cleared when
 						// the response has none, so an earlier account's value does not stay
 						// behind.
 						if(hkparttimeObject != null){
-							AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member",
+							AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER,
 									hkparttimeObject.toString(), "HKPARTTIME");
 						}else{
-							AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member",
+							AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER,
 									"HKPARTTIME");
 						}
 						

@@ -196,8 +196,8 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 						}
 						
     					// params
-						String token 		= 	AppManager.getPrefString(LoginedPage.this, "dratanor.foodchain.prefs_member", "TOKEN");
-						String loginid 		= 	AppManager.getPrefString(LoginedPage.this, "dratanor.foodchain.prefs_member", "LOGINID");
+						String token 		= 	AppManager.getPrefString(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						String loginid 		= 	AppManager.getPrefString(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 						
 						ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 						postArrayList.add(new BasicNameValuePair("loginid", loginid));
@@ -205,8 +205,8 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 						postArrayList.add(new BasicNameValuePair("pushkey", pushKey));
 						postArrayList.add(new BasicNameValuePair("version", appVersion));
 						postArrayList.add(new BasicNameValuePair("platform", "android"));
-						Log.i("doLoginByToken.php", postArrayList.toString());
-						httpManager.startConnection("doLoginByToken.php", postArrayList);
+						Log.i(AppManager.API.doLoginByToken, postArrayList.toString());
+						httpManager.startConnection(AppManager.API.doLoginByToken, postArrayList);
     				}
     			});
     		}
@@ -231,15 +231,15 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 				@Override
 				public void run()
 				{
-					String token 		= 	AppManager.getPrefString(LoginedPage.this, "dratanor.foodchain.prefs_member", "TOKEN");
-					String loginid 		= 	AppManager.getPrefString(LoginedPage.this, "dratanor.foodchain.prefs_member", "LOGINID");
+					String token 		= 	AppManager.getPrefString(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					String loginid 		= 	AppManager.getPrefString(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 					
 					//params
 					ArrayList<BasicNameValuePair> postArrayList = new ArrayList<BasicNameValuePair>();
 					postArrayList.add(new BasicNameValuePair("loginid", loginid));
 					postArrayList.add(new BasicNameValuePair("token", token));
 					postArrayList.add(new BasicNameValuePair("invitee", invitee));	// PHONE or EMAIL
-					httpManager.startConnection("getInvitationCode.php", postArrayList);
+					httpManager.startConnection(AppManager.API.getInvitationCode, postArrayList);
 				}
 			});
     	}
@@ -275,10 +275,10 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 		if(v.equals(button_logined_logout)) 
 		{
 			// ----- clear sharedPrefs (TOKEN, ID, EMAIL, NAME) -----
-			AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "TOKEN");
-			AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "LOGINID");
-			AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "EMAIL");
-			AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "MEMBER_NAME");
+			AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+			AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
+			AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "EMAIL");
+			AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME");
 			AppManager.setLogin(false);
 			AppManager.setLoginID("");
 			AppManager.setPassword("");
@@ -406,7 +406,7 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 		// With no UI handler nothing is parsed and the progress bar is left as is.
 		if(handlerUI==null) return;
 		
-		if(apiType.compareTo("doLoginByToken.php")==0) 
+		if(apiType.compareTo(AppManager.API.doLoginByToken)==0) 
 		{
 			JSONObject jsonObject;
 			Log.e(apiType, response);
@@ -447,7 +447,7 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 					
 					if ( tJobJsonObject != null )
 					AppManager.putStringToPref(LoginedPage.this
-											  ,"dratanor.foodchain.prefs_member"
+											  ,AppManager.Prefs_Folder.MEMBER
 											  ,tJobJsonObject.toString()
 											  ,"HKPARTTIME");
 					
@@ -531,8 +531,8 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 				else if(result.compareTo("100")==0) // doLoginByToken error
 				{
 					// ----- clear sharedPrefs (TOKEN, ID) -----
-					AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "TOKEN");
-					AppManager.removeFromPref(LoginedPage.this, "dratanor.foodchain.prefs_member", "LOGINID");
+					AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+					AppManager.removeFromPref(LoginedPage.this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
 					AppManager.setLogin(false);
 					AppManager.setLoginID("");
 					AppManager.setPassword("");
@@ -554,7 +554,7 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 			}
 			
 		}
-		else if (apiType.compareTo("getInvitationCode.php") == 0 ) 
+		else if (apiType.compareTo(AppManager.API.getInvitationCode) == 0 ) 
 		{
 			Log.e(apiType, response);
 			String invitee ;
@@ -626,13 +626,13 @@ public class LoginedPage extends AbsActivity implements View.OnClickListener, Ht
 	{
 		String resultWord = null;
 		JSONObject rootJsonObj 	=	null;
-		JSONObject jsonObj1 	=	null;
+		JSONObject membershipJsonObj 	=	null;
 		try {
 			
 			rootJsonObj	=	new JSONObject();
-			jsonObj1 	= 	new JSONObject();
-			jsonObj1.putOpt("card_no", QRcode);
-			rootJsonObj.putOpt("membership", jsonObj1);
+			membershipJsonObj 	= 	new JSONObject();
+			membershipJsonObj.putOpt("card_no", QRcode);
+			rootJsonObj.putOpt("membership", membershipJsonObj);
 			
 			resultWord=	rootJsonObj.toString();
 			

@@ -167,7 +167,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 	/**
 	 * The network check comes before field validation. The request runs on a worker thread, and
 	 * the progress dialog closes once startConnection returns. The reply arrives in OnHttpResponse
-	 * with apiType "doActivation2.php".
+	 * with apiType AppManager.API.doActivation.
 	 */
 	private void http_doActivation(){
 		
@@ -202,7 +202,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 						// are not.
 						Log.i("doActivation", "loginid :" + loginid + "platform :android" + "pushkey :" + pushkey);
 						
-						httpManager.startConnection("doActivation2.php", postArrayList);
+						httpManager.startConnection(AppManager.API.doActivation, postArrayList);
 						
 						pd.dismiss();
 						}
@@ -242,7 +242,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 						
 						postArrayList.add(new BasicNameValuePair("loginid", loginid));
 
-						httpManager.startConnection("requestResendSMS.php", postArrayList);
+						httpManager.startConnection(AppManager.API.requestResendSMS, postArrayList);
 						
 						pd.dismiss();
 					}
@@ -279,7 +279,7 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 	@Override
 	public void OnHttpResponse(String jsonString,String apiType) {
 		JSONObject jsonObject;
-		if(apiType.compareTo("requestResendSMS.php")==0)
+		if(apiType.compareTo(AppManager.API.requestResendSMS)==0)
 		{
 			try {
 				jsonObject = new JSONObject(jsonString);
@@ -310,14 +310,14 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 			
 			
 		}
-		else if (apiType.compareTo("doActivation2.php")==0) {
+		else if (apiType.compareTo(AppManager.API.doActivation)==0) {
 			try {
 				jsonObject = new JSONObject(jsonString);
 				int result = jsonObject.getInt("result");
-				Log.i("doActivation2.php", "result = " + result);
+				Log.i(AppManager.API.doActivation, "result = " + result);
 				switch (result) {
 					case 0:{
-						Log.i("doActivation2.php", "case = 0");
+						Log.i(AppManager.API.doActivation, "case = 0");
 						String strLoginID = edittext_reg_SMS_loginID.getText().toString();
 						// Read before any state changes: if "name" is missing, getString throws
 						// and nothing below runs, so no login state is set.
@@ -330,12 +330,12 @@ public class MemberRegActivation extends AbsActivity implements View.OnClickList
 						
 						// Old values are removed, then rewritten. putStringToPref takes the value
 						// before the key. A missing "token" does not throw here, unlike "name".
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "LOGINID");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "TOKEN");
-						AppManager.removeFromPref(this, "dratanor.foodchain.prefs_member", "MEMBER_NAME");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", strName, "MEMBER_NAME");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", strLoginID, "LOGINID");
-						AppManager.putStringToPref(this, "dratanor.foodchain.prefs_member", jsonObject.optString("token"), "TOKEN");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "LOGINID");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "TOKEN");
+						AppManager.removeFromPref(this, AppManager.Prefs_Folder.MEMBER, "MEMBER_NAME");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, strName, "MEMBER_NAME");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, strLoginID, "LOGINID");
+						AppManager.putStringToPref(this, AppManager.Prefs_Folder.MEMBER, jsonObject.optString("token"), "TOKEN");
 						
 						
 						

@@ -132,7 +132,7 @@ public class MemberRegPage extends AbsActivity implements View.OnClickListener, 
 							postArrayList.add(new BasicNameValuePair("invitationCode", invite_code));
 						}
 						
-						httpManager.startConnection("doRegistration2.php", postArrayList);
+						httpManager.startConnection(AppManager.API.doRegistration, postArrayList);
 						
 						pd.dismiss();
 						}
@@ -189,7 +189,7 @@ public class MemberRegPage extends AbsActivity implements View.OnClickListener, 
 	@Override
 	public void OnHttpResponse(String jsonString,String apiType) {
 		JSONObject jsonObject;
-		if (apiType.compareTo("doRegistration2.php")==0) {
+		if (apiType.compareTo(AppManager.API.doRegistration)==0) {
 			final MemberRegPage page = this;
 			
 			try {
