@@ -42,7 +42,7 @@ public abstract class AbsActivity extends Activity {
 	protected volatile HandlerThread handlerThread;
 	protected Handler handlerUI,handlerBG;
 	protected Intent intent;
-	protected AlertDialog.Builder alertDialog,customAlertDIalog,customAlertDIalog2;
+	protected AlertDialog.Builder alertDialog,customAlertDialog,customAlertDialog2;
 	protected SharedPreferences sharedPreferences;
 	private Context context = this;
 	protected AlertDialog lastDialog = null;
@@ -57,8 +57,8 @@ public abstract class AbsActivity extends Activity {
 		bundle = new Bundle();
 		handlerUI = new Handler();
 		alertDialog = new AlertDialog.Builder(this);
-		customAlertDIalog = new AlertDialog.Builder(this);
-		customAlertDIalog2 = new AlertDialog.Builder(this);	
+		customAlertDialog = new AlertDialog.Builder(this);
+		customAlertDialog2 = new AlertDialog.Builder(this);	
 		// Runs after intent, bundle, handlerUI and the builders exist, so findViewByID can use
 		// them. It runs before super.onCreate and before the login data below is loaded.
 		findViewByID();
@@ -105,8 +105,8 @@ public abstract class AbsActivity extends Activity {
 
 		imageLoader = null;
 
-		customAlertDIalog2 = null;
-		customAlertDIalog = null;
+		customAlertDialog2 = null;
+		customAlertDialog = null;
 		alertDialog = null;
 		// With handlerUI null, setToast, the dialog helpers and postHandlerUi do nothing, so calls
 		// arriving after destroy are dropped.

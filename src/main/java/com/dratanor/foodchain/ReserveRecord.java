@@ -114,7 +114,7 @@ public class ReserveRecord extends AbsActivity implements
 		listview_reserve_record.setAdapter(isTicket ? ticketRecordAdapter : reserveRecordAdapter);
 		textview_reserve_record_refleshtime.setText(getResources().getString(R.string.textview_reserve_record_refleshtime)
 				+ AppManager.getPrefString(ReserveRecord.this,
-						AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME"));
+						AppManager.Prefs_Folder.REFRESH_TIME, AppManager.KEY.TICKET_REFRESH_TIME));
 		
 		isFocusTicket = isTicket;
 	}
@@ -245,9 +245,9 @@ public class ReserveRecord extends AbsActivity implements
 					// refresh time is kept.
 					if(!lastDate.equals("")){
 						AppManager.removeFromPref(ReserveRecord.this,
-								AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME");
+								AppManager.Prefs_Folder.REFRESH_TIME, AppManager.KEY.TICKET_REFRESH_TIME);
 						AppManager.putStringToPref(ReserveRecord.this,
-								AppManager.Prefs_Folder.REFLESHTIME, lastDate, "TICKET_REFLESH_TIME");
+								AppManager.Prefs_Folder.REFRESH_TIME, lastDate, AppManager.KEY.TICKET_REFRESH_TIME);
 					}
 					
 					

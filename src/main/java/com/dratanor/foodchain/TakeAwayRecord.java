@@ -131,8 +131,8 @@ public class TakeAwayRecord extends AbsActivity implements AdapterView.OnItemCli
                             records.add(takeawayRecord);
                         }
                     }
-                    AppManager.removeFromPref(this, AppManager.Prefs_Folder.REFLESHTIME, "TICKET_REFLESH_TIME");
-                    AppManager.putStringToPref(this, AppManager.Prefs_Folder.REFLESHTIME, lastUpdate, "TICKET_REFLESH_TIME");
+                    AppManager.removeFromPref(this, AppManager.Prefs_Folder.REFRESH_TIME, AppManager.KEY.TICKET_REFRESH_TIME);
+                    AppManager.putStringToPref(this, AppManager.Prefs_Folder.REFRESH_TIME, lastUpdate, AppManager.KEY.TICKET_REFRESH_TIME);
 
                     // Adapter and list view changes are made only inside runOnUiThread.
                     runOnUiThread(new Runnable() {

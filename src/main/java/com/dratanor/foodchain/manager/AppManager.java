@@ -87,7 +87,7 @@ public class AppManager {
 	}
 	
 	public static final class KEY{
-		public static final String TICKET_REFLESH_TIME = "TICKET_REFLESH_TIME";
+		public static final String TICKET_REFRESH_TIME = "TICKET_REFLESH_TIME";
 		
 		public static final class getPointRecord{
 			public static final String name = "name";
@@ -117,7 +117,7 @@ public class AppManager {
 		public static final class SETTING{
 			public static final String LANG = "LANG";
 			public static final String TUTOR_PRE_MAIN = "TUTOR_PRE_MAIN";
-			public static final String TUTOR_REFLESH = "TUTOR_REFLESH";
+			public static final String TUTOR_REFRESH = "TUTOR_REFLESH";
 			public static final String TUTOR_UOK_INVITE = "TUTOR_UOK_INVITE";
 			
 			public static final String DB_VERSION = "DB_VERSION";
@@ -445,7 +445,7 @@ public class AppManager {
 		public static final String SETTING = "dratanor.foodchain.setting";
 		public static final String TAKEAWAY_ADDRESS = "dratanor.foodchain.takeaway_address";
 		public static final String ID = "ID";
-		public static final String REFLESHTIME = "dratanor.foodchain.refleshtime";
+		public static final String REFRESH_TIME = "dratanor.foodchain.refleshtime";
 	}
 	
 	public static class ScreenScale {
